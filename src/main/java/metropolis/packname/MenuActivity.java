@@ -84,6 +84,7 @@ import metropolis.packname.views.fragments.ShareViewFragment;
 import metropolis.packname.views.fragments.SubcategoryViewFragment;
 import metropolis.packname.views.fragments.TableSizeViewFragment;
 import metropolis.packname.views.fragments.TenantListViewFragment;
+import metropolis.packname.views.fragments.TenantPercentViewFragment;
 import metropolis.packname.views.fragments.TenantViewFragment;
 import metropolis.packname.views.fragments.TenantsListViewFragment;
 import metropolis.packname.views.fragments.UsefulViewFragment;
@@ -784,6 +785,10 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 			}
 			else if (KEY_LAYOUT_TENANT.equalsIgnoreCase(key)){
 				fragment = TenantViewFragment.newInstance(KEY_LAYOUT_TENANT);
+				toDeleteFromBackStack=false;
+			}
+			else if (KEY_LAYOUT_TENANT_PERCENT.equalsIgnoreCase(key)){
+				fragment = new TenantPercentViewFragment();
 				toDeleteFromBackStack=false;
 			}
 			else if (KEY_LAYOUT_SUBCATEGORIES_LIST.equalsIgnoreCase(key)){

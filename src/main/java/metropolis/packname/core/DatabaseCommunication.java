@@ -486,7 +486,7 @@ public class DatabaseCommunication {
 		else 
 			if (tenant.getLogo() != null) 
 				values.put("logo", tenant.getLogo());
-			else values.put("imageUrl", "");
+			else values.put("logo", "");
 		
 		values.put("phone", tenant.getPhone());
 		values.put("opening_hours", tenant.getOpening_hours());
@@ -660,6 +660,7 @@ public class DatabaseCommunication {
 				movie.setDescription(c.getString(c.getColumnIndex("description")));
 				movie.setPoster(c.getString(c.getColumnIndex("imageUrl")));
 				movie.setDirector(c.getString(c.getColumnIndex("director")));
+				movie.setCast(c.getString(c.getColumnIndex("cast")));
 				movie.setSchedule(c.getString(c.getColumnIndex("schedule")));
 				movie.setTicket_prices(c.getString(c.getColumnIndex("ticket_prices")));
 				movies.add(movie);
@@ -676,6 +677,7 @@ public class DatabaseCommunication {
 		values.put("title", movie.getTitle());
 		values.put("description", movie.getDescription());
 		values.put("director", movie.getDirector());
+		values.put("cast", movie.getCast());
 		values.put("schedule", movie.getSchedule());
 		
 		if (movie.getPoster_2x() != null) values.put("imageUrl", movie.getPoster_2x());

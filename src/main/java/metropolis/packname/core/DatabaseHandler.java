@@ -158,6 +158,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			+ " text, "
 			+ KEY_DIRECTOR
 			+ " text, "
+			+ KEY_CAST
+			+ " text, "
 			+ KEY_SCHEDULE
 			+ " text, "
 			+ KEY_IMAGE_URL
@@ -221,8 +223,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		boolean dbExist = checkDataBase();
 		if (!dbExist) {
 			// Lets the helper create the database file and its directory first, so the copy has a
-			// place to write over.
+			// place to write over. The helper's connection is closed before the copy, so that its
+			// next open reads the copied file.
 			this.getReadableDatabase();
+			close();
 			try {
 				copyDataBase();
 			} catch (IOException e) {
@@ -238,8 +242,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		try {
 			// This path must match where SQLiteOpenHelper stores DATABASE_NAME; copyDataBase and
 			// openDataBase build the same path.
-			String myPath = "/data/data/" + context.getPackageName()
-					+ "/databases/" + DATABASE_NAME;
+			String myPath = context.getDatabasePath(DATABASE_NAME).getPath();
 			// A failed open means the file is absent. Any file that opens counts as existing, even
 			// one without tables.
 			checkDB = SQLiteDatabase.openDatabase(myPath, null,
@@ -262,8 +265,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private void copyDataBase() throws IOException {
 		// The asset name equals DATABASE_NAME and has no extension.
 		InputStream myInput = context.getAssets().open(DATABASE_NAME);
-		String outFileName = "/data/data/" + context.getPackageName()
-				+ "/databases/" + DATABASE_NAME;
+		String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
 		OutputStream myOutput = new FileOutputStream(outFileName);
 		byte[] buffer = new byte[1024];
 		int length;
@@ -277,8 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	public void openDataBase() throws SQLException {
-		String myPath = "/data/data/" + context.getPackageName()
-				+ "/databases/" + DATABASE_NAME;
+		String myPath = context.getDatabasePath(DATABASE_NAME).getPath();
 		// A second, read-only connection separate from the helper's; close() releases both.
 		myDataBase = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.OPEN_READONLY);

@@ -50,11 +50,15 @@ public class NotificationDiscountAdapter extends BaseAdapter {
 
 	public Object getItem(int position) {
 		// Only positions below items.size() map to a category. For the favorites and news rows,
-		// the list lookup throws IndexOutOfBoundsException.
+		// the list lookup throws IndexOutOfBoundsException, so getItemId does not ask for them.
 		return items.get(position);
 	}
 
 	public long getItemId(int position) {
+        // The favorites and news rows have no category: their position is their id.
+        if (position >= items.size()) {
+            return position;
+        }
         Categories category = (Categories) getItem(position);
         // The row id is the category's parent value, not its own id.
         return category.getParent();

@@ -1,0 +1,45 @@
+package metropolis.packname;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import metropolis.packname.views.fragments.MapViewLayoutFragment;
+import server.MallServer;
+
+/** The start command: syncs through the splash screen, opens the menu and the map, shows it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+	private MallServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void splashSyncsAndOpensMenuOnTheMap() throws Exception {
+		Intent intent = AppRun.runSplash();
+		assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
+		MenuActivity menu = AppRun.startMenu();
+		ListView list = (ListView) menu.findViewById(R.id.list);
+		assertEquals(9, list.getAdapter().getCount());
+		assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MapViewLayoutFragment);
+		assertTrue(AppRun.screenshot(menu, "screenshot-menu").length() > 0);
+	}
+}

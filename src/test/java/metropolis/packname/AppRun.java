@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +19,11 @@ import org.robolectric.Robolectric;
 
 import metropolis.packname.core.DatabaseCommunication;
 import metropolis.packname.proxy.DataModelProxy;
+import metropolis.packname.proxy.FacebookProxy;
 import metropolis.packname.proxy.ServerProxy;
+import metropolis.packname.proxy.TweeterProxy;
+import metropolis.packname.proxy.VkontakteProxy;
+import metropolis.packname.views.fragments.FragmentBackStack;
 import server.MallServer;
 
 /**
@@ -30,11 +35,18 @@ public class AppRun {
 	/** The app's singletons outlive a test in Robolectric's sandbox; each run starts clean. */
 	public static void resetSingletons() throws Exception {
 		for (Class<?> c : new Class<?>[] { DataModelProxy.class, DatabaseCommunication.class, ServerProxy.class,
-				MenuActivity.class }) {
+				MenuActivity.class, VkontakteProxy.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		Field pref = VkontakteProxy.class.getDeclaredField("pref");
+		pref.setAccessible(true);
+		pref.set(null, null);
+		FacebookProxy.resetInstance();
+		TweeterProxy.resetInstance();
+		// The click lock is static too; a screen switch that a test left unfinished would hold it.
+		FragmentBackStack.setAnimationInProgress(false);
 	}
 
 	public static MallServer startServer() throws Exception {
@@ -76,6 +88,11 @@ public class AppRun {
 
 	/** Draws the activity's window into a PNG under target/. */
 	public static File screenshot(Activity activity, String name) throws Exception {
+		// No frames run here, so a finished screen switch would still draw the old screen on top.
+		View content = activity.findViewById(R.id.content);
+		if (content != null) {
+			((ViewGroup) content).clearDisappearingChildren();
+		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

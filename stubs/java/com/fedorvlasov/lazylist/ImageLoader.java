@@ -13,6 +13,7 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -88,9 +89,26 @@ public class ImageLoader {
 		});
 	}
 
+	/**
+	 * Reads the file through a stream of its own: decodeFile closes its descriptor in a way the
+	 * test JVM (Robolectric on JDK 17) refuses, and the image would never show there.
+	 */
+	private static Bitmap decode(File file) {
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	private Bitmap getBitmap(String url) {
 		File file = new File(cacheDir, "img" + url.hashCode());
-		Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+		Bitmap bitmap = file.exists() ? decode(file) : null;
 		if (bitmap != null) {
 			return bitmap;
 		}
@@ -115,7 +133,7 @@ public class ImageLoader {
 				out.close();
 				in.close();
 			}
-			bitmap = BitmapFactory.decodeFile(tmp.getPath());
+			bitmap = decode(tmp);
 			if (bitmap != null) {
 				tmp.renameTo(file);
 			}

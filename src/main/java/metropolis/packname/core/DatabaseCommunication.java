@@ -338,7 +338,7 @@ public class DatabaseCommunication {
 			Collections.sort(tenants, new Comparator<Tenants>() {
                 @Override
                 public int compare(Tenants lhs, Tenants rhs) {
-                    return lhs.getTitle().replaceAll("[\\W]", "").toLowerCase().compareTo(rhs.getTitle().replaceAll("[\\W]", "").toLowerCase());
+                    return lhs.getTitle().replaceAll("[^\\p{L}\\p{N}_]", "").toLowerCase().compareTo(rhs.getTitle().replaceAll("[^\\p{L}\\p{N}_]", "").toLowerCase());
                 }
             });
 			

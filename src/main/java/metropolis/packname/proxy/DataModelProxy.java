@@ -337,8 +337,8 @@ public class DataModelProxy {
 				} else{
 					if (!pref.isNatificationNews()){
 						events.remove(numPromoRemove);
-						tenants.add(null);
 					}	
+					tenants.add(null);
 				}
 			}
 			// получаем список категорий для тенантов id
@@ -347,7 +347,8 @@ public class DataModelProxy {
 			numPromoRemove=0;
 			for (int i=0;i<tenants.size();i++ ){
 				Categories category = new Categories();
-				// Null entries stand for tenant-less events and skip the category check.
+				// Null entries stand for tenant-less events and skip the category check. While news
+				// notifications are on, such an event was kept, so it counts.
 				if (tenants.get(i)!=null){
 					category.setId(tenants.get(i).getCategory_id());
 					category.setNotificationEvent(true);
@@ -368,7 +369,7 @@ public class DataModelProxy {
 							events.remove(numPromoRemove);
 						}	
 					}
-				}
+				} else if (pref.isNatificationNews()) numPromoRemove++;
 			}
 			setFlagLookForEvent(true);
 			currentEventsNotification = events;
@@ -670,13 +671,13 @@ public class DataModelProxy {
 		for (Categories category: categories){
 			for (int i=0;i<tenants.size();i++){
 				Tenants tenant = tenants.get(i);
-				if (category.getId()==tenant.getCategory_id()){
+				if (category.getId().equals(tenant.getCategory_id())){
 					// проверяем существует ли эта категория в массиве						
 					boolean flag=true;
 					// Linear scan of the result so far, checking by category id to avoid
 					// duplicates.
 					for (Categories tmp: result){
-						if (tmp.getId()==tenant.getCategory_id()){
+						if (tmp.getId().equals(tenant.getCategory_id())){
 							flag = false;
 							break;
 						}

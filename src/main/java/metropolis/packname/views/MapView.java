@@ -254,7 +254,9 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		((FrameLayout) getParent()).removeView(balloon);
         
 		balloon = new Balloon(getContext());
-		if (shape != null) {
+		// Before the first layout the view has no edges and imageScale no value (NaN from an
+		// unmeasured view), so a pan then would leave the map offset at NaN, drawing nothing.
+		if (shape != null && getWidth() > 0) {
 			Point p;
 			p = shape.convertShape(imageScale, x, y).getCentroid();
 			Rect r = balloon.generateBaloonRect(p.getX(), p.getY());

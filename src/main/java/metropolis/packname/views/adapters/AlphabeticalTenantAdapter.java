@@ -197,12 +197,12 @@ public class AlphabeticalTenantAdapter extends BaseAdapter {
 	 */
 	public void setItems(List<Tenants> items) {
 		if (items.size()>=1){
-		// The key drops non-word characters and ignores case. Java's \W treats non-ASCII letters
-		// as non-word, so "Ян 5" sorts as "5". Titles must be non-null here.
+		// The key keeps only letters (Cyrillic too), digits and '_', and ignores case. Titles must
+		// be non-null here.
 		Collections.sort(items, new Comparator<Tenants>() {
 			@Override
 			public int compare(Tenants lhs, Tenants rhs) {
-				return  lhs.getTitle().replaceAll("[\\W]", "").toLowerCase().compareTo(rhs.getTitle().replaceAll("[\\W]", "").toLowerCase());
+				return  lhs.getTitle().replaceAll("[^\\p{L}\\p{N}_]", "").toLowerCase().compareTo(rhs.getTitle().replaceAll("[^\\p{L}\\p{N}_]", "").toLowerCase());
 			}
 		});
 

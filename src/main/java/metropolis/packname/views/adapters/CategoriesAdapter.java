@@ -132,7 +132,7 @@ public class CategoriesAdapter extends BaseAdapter {
         Collections.sort(items, new Comparator<Categories>() {
             @Override
             public int compare(Categories lhs, Categories rhs) {
-                return lhs.getTitle().replaceAll("[\\W]", "").toLowerCase().compareTo(rhs.getTitle().replaceAll("[\\W]", "").toLowerCase());
+                return lhs.getTitle().replaceAll("[^\\p{L}\\p{N}_]", "").toLowerCase().compareTo(rhs.getTitle().replaceAll("[^\\p{L}\\p{N}_]", "").toLowerCase());
             }
         });
 

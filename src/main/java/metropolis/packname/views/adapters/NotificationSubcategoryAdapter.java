@@ -184,9 +184,9 @@ public class NotificationSubcategoryAdapter extends BaseAdapter {
             flag &= (categories == KEY_DISCOUNT)?(items.get(i).isNotificationDiscount()):(items.get(i).isNotificationEvent());
         }
         Categories param = new Categories();
-        // The combined value is also stored on the first item's row. items.get(0) needs a
-        // non-empty list.
-        param.setId(items.get(0).getId());
+        // The combined value is also stored on the row of the items' parent category.
+        // items.get(0) needs a non-empty list.
+        param.setId(items.get(0).getParent());
         PreferencesCommunication pref = new PreferencesCommunication(context);
         if((categories == KEY_DISCOUNT)){
             param.setNotificationDiscount(flag);

@@ -167,8 +167,8 @@ public class TenantsListViewFragment extends BaseFragment {
 			Collections.sort(items, new Comparator<Tenants>() {
 				@Override
 				public int compare(Tenants lhs, Tenants rhs) {
-					return lhs.getTitle().replaceAll("[\\W]", "").toLowerCase()
-							.compareTo(rhs.getTitle().replaceAll("[\\W]", "").toLowerCase());
+					return lhs.getTitle().replaceAll("[^\\p{L}\\p{N}_]", "").toLowerCase()
+							.compareTo(rhs.getTitle().replaceAll("[^\\p{L}\\p{N}_]", "").toLowerCase());
 				}
 			});
 			this.items = items;

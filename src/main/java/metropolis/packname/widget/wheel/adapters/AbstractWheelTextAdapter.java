@@ -60,7 +60,9 @@ public abstract class AbstractWheelTextAdapter {
 		TextView view = new TextView(context);
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-		view.setSingleLine();
+		// one line, not setSingleLine: its text only scrolls into view in a window, and items are drawn
+		// from a layout that is never attached
+		view.setLines(1);
 		int pad = (int) (6 * context.getResources().getDisplayMetrics().density);
 		view.setPadding(pad, pad, pad, pad);
 		return view;

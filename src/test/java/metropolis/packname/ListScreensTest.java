@@ -1,0 +1,335 @@
+package metropolis.packname;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import metropolis.packname.core.DatabaseCommunication;
+import metropolis.packname.data.Categories;
+import metropolis.packname.data.Event;
+import metropolis.packname.data.Tenants;
+import metropolis.packname.proxy.PreferencesCommunication;
+import metropolis.packname.views.fragments.CategoryViewFragment;
+import metropolis.packname.views.fragments.EventInfoViewFragment;
+import metropolis.packname.views.fragments.EventsListViewFragment;
+import metropolis.packname.views.fragments.FavoriteViewFragment;
+import metropolis.packname.views.fragments.FragmentBackStack;
+import metropolis.packname.views.fragments.NotificationSubcategoryViewFragment;
+import metropolis.packname.views.fragments.NotificationViewFragment;
+import metropolis.packname.views.fragments.SubcategoryViewFragment;
+import metropolis.packname.views.fragments.TenantListViewFragment;
+import metropolis.packname.views.fragments.TenantViewFragment;
+import metropolis.packname.views.fragments.TenantsListViewFragment;
+import server.MallServer;
+
+/** Events, favourites, notifications and Back, run from the menu on the server's rows. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ListScreensTest {
+	private static final int MENU_SHOPS = 2, MENU_EVENTS = 4, MENU_FAVORITES = 5, MENU_NOTIFICATION = 6;
+
+	private MallServer server;
+	private MenuActivity menu;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.startServer();
+		FragmentBackStack.setAnimationInProgress(false);
+		menu = AppRun.startMenu();
+		AppRun.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DatabaseCommunication.getInstance(menu).getEventList(null).size() == 3;
+			}
+		});
+		settle();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void eventsListEventAndMarkRead() throws Exception {
+		openMenuRow(MENU_EVENTS);
+		assertTrue(screen() instanceof EventsListViewFragment);
+		shot("w7-events");
+		row("Турнир").performClick();
+		settle();
+		assertTrue(screen() instanceof EventInfoViewFragment);
+		shot("w7-event");
+		assertTrue(hasText(menu.findViewById(R.id.content), "Турнир по настольным играм"));
+		final String uid = new PreferencesCommunication(menu).getDeviceId();
+		AppRun.idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return readOnServer(uid).equals("[2]");
+			}
+		});
+
+		menu.onBackPressed();
+		settle();
+		assertTrue(screen() instanceof EventsListViewFragment);
+		ListView list = list();
+		list.setSelection(list.getCount() - 1);
+		settle();
+		Button all = (Button) list.findViewById(R.id.cell_button);
+		all.performClick();
+		AppRun.idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return readOnServer(uid).equals("[1, 2, 3]");
+			}
+		});
+		Event read = new Event();
+		read.setRead(true);
+		assertEquals(3, DatabaseCommunication.getInstance(menu).getEventList(read).size());
+	}
+
+	@Test
+	public void favouritesByCategoryAndAlphabetically() throws Exception {
+		for (int id : new int[] { 1, 3, 8, 7 }) {
+			Tenants tenant = new Tenants();
+			tenant.setId(id);
+			tenant.setFavorite(true);
+			DatabaseCommunication.getInstance(menu).updateTenantFavorite(tenant);
+		}
+		openMenuRow(MENU_FAVORITES);
+		assertTrue(screen() instanceof FavoriteViewFragment);
+		shot("w7-fav-categories");
+		assertEquals(3, list().getCount());
+		row("Одежда и обувь").performClick();
+		settle();
+		assertTrue(screen() instanceof TenantListViewFragment);
+		shot("w7-fav-category");
+		assertEquals(2, list().getCount());
+		menu.onBackPressed();
+		settle();
+		menu.findViewById(R.id.btn_alphabetical_view).performClick();
+		settle();
+		shot("w7-fav-alpha");
+		assertEquals(8, list().getCount());
+		row("Пиксель").performClick();
+		settle();
+		assertTrue(screen() instanceof TenantViewFragment);
+		// taken off the favourites, the shop leaves their list, which is shown again
+		menu.findViewById(R.id.tenantBtnSave).performClick();
+		settle();
+		assertTrue(screen() instanceof FavoriteViewFragment);
+		assertEquals(6, list().getCount());
+	}
+
+	@Test
+	public void notificationTabsAndSwitches() throws Exception {
+		openMenuRow(MENU_NOTIFICATION);
+		assertTrue(screen() instanceof NotificationViewFragment);
+		shot("w7-notif-discount");
+		assertEquals(5, list().getCount());
+		switchOf(row("Кафе")).performClick();
+		assertFalse(category(2).isNotificationDiscount());
+		assertTrue(category(2).isNotificationEvent());
+		switchOf(row("Избранное")).performClick();
+		assertFalse(new PreferencesCommunication(menu).isNatificationFavoriteDiscount());
+
+		menu.findViewById(R.id.btn_event).performClick();
+		settle();
+		shot("w7-notif-event");
+		assertEquals(6, list().getCount());
+		switchOf(row("Новости")).performClick();
+		assertFalse(new PreferencesCommunication(menu).isNatificationNews());
+
+		row("Магазины").performClick();
+		settle();
+		assertTrue(screen() instanceof NotificationSubcategoryViewFragment);
+		shot("w7-notif-sub");
+		switchOf(row("Электроника")).performClick();
+		assertFalse(category(12).isNotificationEvent());
+		// the all-shops check leaves the other subcategories as they were
+		assertTrue(category(11).isNotificationEvent());
+	}
+
+	/** An event's new-mark follows its shop's category switch, whatever news events come first. */
+	@Test
+	public void eventMarksFollowTheirCategorySwitch() throws Exception {
+		openMenuRow(MENU_NOTIFICATION);
+		menu.findViewById(R.id.btn_event).performClick();
+		settle();
+		switchOf(row("Развлечения")).performClick();
+		openMenuRow(MENU_EVENTS);
+		assertEquals(View.GONE, row("Турнир").findViewById(R.id.event_selected).getVisibility());
+		assertEquals(View.VISIBLE, row("Новогодняя").findViewById(R.id.event_selected).getVisibility());
+	}
+
+	/** Favourites by category find a shop's category by its id's value, also past 127. */
+	@Test
+	public void favouritesByCategoryWithLargeIds() throws Exception {
+		Categories category = new Categories();
+		category.setId(200);
+		category.setParent(1);
+		category.setTitle("Сувениры");
+		Tenants tenant = new Tenants();
+		tenant.setId(300);
+		tenant.setCategory_id(200);
+		tenant.setTitle("Шкатулка");
+		tenant.setFavorite(true);
+		DatabaseCommunication.getInstance(menu).insertCategories(Collections.singletonList(category));
+		DatabaseCommunication.getInstance(menu).insertTenants(Collections.singletonList(tenant));
+		openMenuRow(MENU_FAVORITES);
+		assertEquals(1, list().getCount());
+		row("Сувениры").performClick();
+		settle();
+		assertTrue(hasText(list(), "Шкатулка"));
+	}
+
+	@Test
+	public void backReturnsTheWayItCame() throws Exception {
+		openMenuRow(MENU_SHOPS);
+		row("Магазины").performClick();
+		settle();
+		row("Электроника").performClick();
+		settle();
+		row("Пиксель").performClick();
+		settle();
+		assertTrue(screen() instanceof TenantViewFragment);
+		menu.onBackPressed();
+		settle();
+		assertTrue(screen() instanceof TenantsListViewFragment);
+		menu.onBackPressed();
+		settle();
+		assertTrue(screen() instanceof SubcategoryViewFragment);
+		menu.onBackPressed();
+		settle();
+		assertTrue(screen() instanceof CategoryViewFragment);
+		shot("w7-back-categories");
+		menu.onBackPressed();
+		settle();
+		assertTrue(menu.isMenuOut());
+	}
+
+	private Categories category(int id) {
+		Categories param = new Categories();
+		param.setId(id);
+		return DatabaseCommunication.getInstance(menu).getCategoryList(param).get(0);
+	}
+
+	/** The ids that the server's replacement gives as read for this device. */
+	private String readOnServer(String uid) throws Exception {
+		InputStreamReader in = new InputStreamReader(
+				new URL("http://127.0.0.1:" + MallServer.PORT + "/events?uid=" + uid).openStream(), "UTF-8");
+		List<Integer> ids = new ArrayList<Integer>();
+		for (JsonElement e : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("events")) {
+			if (e.getAsJsonObject().get("read").getAsBoolean()) {
+				ids.add(e.getAsJsonObject().get("id").getAsInt());
+			}
+		}
+		in.close();
+		return ids.toString();
+	}
+
+	/** Lets the fragment transactions, the layout and the 450 ms animation guard pass. */
+	private void settle() {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+	}
+
+	/** Waits for the images, ends the screen-switch animations (no frames run here), draws. */
+	private void shot(String name) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		endAnimations(menu.getWindow().getDecorView());
+		AppRun.screenshot(menu, name);
+	}
+
+	private static void endAnimations(View v) {
+		v.clearAnimation();
+		if (v instanceof ViewGroup) {
+			((ViewGroup) v).clearDisappearingChildren();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				endAnimations(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	private void openMenuRow(int position) {
+		ListView list = (ListView) menu.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		settle();
+	}
+
+	private Fragment screen() {
+		return menu.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	private ListView list() {
+		return find((ViewGroup) screen().getView());
+	}
+
+	private static ListView find(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View v = group.getChildAt(i);
+			if (v instanceof ListView) {
+				return (ListView) v;
+			}
+			if (v instanceof ViewGroup && find((ViewGroup) v) != null) {
+				return find((ViewGroup) v);
+			}
+		}
+		return null;
+	}
+
+	private View row(String text) {
+		ListView list = list();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (hasText(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static View switchOf(View row) {
+		return row.findViewById(R.id.image_right);
+	}
+
+	private static boolean hasText(View v, String text) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (hasText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

@@ -300,7 +300,9 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		
 		aspectRatio = ((float) getMeasuredWidth()) / ((float) getMeasuredHeight()); 				
 		
-		if (currentFloor != null) {
+		// Read once: the loading task may drop the bitmap while this frame draws.
+		Bitmap floor = currentFloor;
+		if (floor != null) {
 		
 			// The source window starts at the pan offset scaled to bitmap pixels. It spans 2560 *
 			// zoomLevel pixels high, and that times the aspect ratio wide. Example: zoom 1 on a
@@ -311,7 +313,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			// give 720 / 864, about 0.83. Tap hit tests and overlays use the value left by the
 			// latest draw.
 			imageScale = ((float)MenuActivity.instance().getDisplayWidth())/((float)(1280 * zoomLevel * aspectRatio));
-			canvas.drawBitmap(currentFloor, sourceRect, destRect, localPaint);
+			canvas.drawBitmap(floor, sourceRect, destRect, localPaint);
 		}
 
 		
@@ -764,10 +766,9 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 					break;	
 				}
 				
-				// The previous bitmap is freed before decoding, so the two never need memory at
-				// once.
+				// The previous bitmap is let go before decoding, so the two never need memory at
+				// once. It is not recycled: the UI thread may be drawing it at this moment.
 				if (currentFloor != null) {
-					currentFloor.recycle();
 					currentFloor = null;
 				}
 				

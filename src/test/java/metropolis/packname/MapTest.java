@@ -1,0 +1,326 @@
+package metropolis.packname;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import metropolis.packname.util.Utils;
+import metropolis.packname.views.Balloon;
+import metropolis.packname.views.MapView;
+import metropolis.packname.views.fragments.MapViewLayoutFragment;
+import metropolis.packname.views.svgsupport.GraphNode;
+import metropolis.packname.views.svgsupport.Point;
+import metropolis.packname.views.svgsupport.Shape;
+import server.MallServer;
+
+/** The map screen: floors, a shop's balloon, a route across floors, the shop search, floor settings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTest {
+	/** drawPath's route colour. */
+	private static final int ROUTE = 0xFF0000FF;
+
+	private MallServer server;
+	private MenuActivity menu;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppRun.startServer();
+		menu = AppRun.startMenu();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void opensOnFloorOneAndSwitchesFloors() throws Exception {
+		MapView map = map();
+		assertEquals(1, map.getCurrentLevel());
+		assertEquals("_x31_01 _x31_02 _x31_03 _x31_04 ", ids(map.getActiveAreas()));
+		int floor1 = pixel(shot("map-floor1"), map, 10, 10);
+		click(R.id.floor2);
+		map = map();
+		assertEquals(2, map.getCurrentLevel());
+		assertEquals("_x32_01 _x32_02 _x32_05 ", ids(map.getActiveAreas()));
+		assertNotEquals(floor1, pixel(shot("map-floor2"), map, 10, 10));
+		click(R.id.floor3);
+		assertEquals("_x33_01 _x33_02 _x33_03 ", ids(map().getActiveAreas()));
+	}
+
+	@Test
+	public void tapInsideShopShowsItsBalloon() throws Exception {
+		MapView map = map();
+		tapShop(map, "102");
+		Balloon balloon = balloon(map);
+		assertEquals(View.VISIBLE, balloon.getVisibility());
+		assertEquals("Ровный шаг", text(balloon.findViewById(R.id.balloonName)));
+		assertEquals("Одежда и обувь", text(balloon.findViewById(R.id.balloonCategory)));
+		shot("map-balloon");
+	}
+
+	@Test
+	public void startAndFinishOnTwoFloorsDrawRouteAndChangeFloorIcon() throws Exception {
+		// start: the balloon's button on shop 101, floor 1
+		MapView map = map();
+		tapShop(map, "101");
+		click(balloon(map).findViewById(R.id.balloonStart));
+		assertEquals("Льняная нить", text(menu.findViewById(R.id.startTenant)));
+		// finish: the catalogue, shop 205 on floor 2; the map comes back on floor 2
+		click(R.id.stopTenantButton);
+		click(R.id.btn_alphabetical_view);
+		clickRow((ListView) menu.findViewById(R.id.list_categories_view), "Осенний сквер");
+		map = map();
+		assertEquals("Осенний сквер", text(menu.findViewById(R.id.stopTenant)));
+		List<GraphNode> route = route(map);
+		assertEquals(0, route.get(0).getLayer());
+		assertEquals(1, route.get(route.size() - 1).getLayer());
+		assertTrue(count(shot("map-route-floor2"), ROUTE) > 0);
+		// the change-floor icon where the route comes up to floor 2 leads back to its start floor
+		GraphNode arrival = null;
+		for (GraphNode node : route) {
+			if (arrival == null && node.getLayer() == 1) {
+				arrival = node;
+			}
+		}
+		tap(map, (float) arrival.getX(), (float) arrival.getY());
+		map = map();
+		assertEquals(1, map.getCurrentLevel());
+		assertTrue(count(shot("map-route-floor1"), ROUTE) > 0);
+		// a new finish from the route dialog, shop 302 on floor 3
+		click(R.id.stopTenant);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		click(dialog.findViewById(R.id.stop_node_edit));
+		((EditText) dialog.findViewById(R.id.stopTenant)).setText("Игровая");
+		settle();
+		clickRow((ListView) dialog.findViewById(R.id.list_search), "Игровая поляна");
+		route = route(map());
+		assertEquals(2, route.get(route.size() - 1).getLayer());
+		assertEquals("Игровая поляна", text(menu.findViewById(R.id.stopTenant)));
+	}
+
+	@Test
+	public void nearestShopSearchAnswersOnTheChosenFloor() throws Exception {
+		map();
+		click(R.id.topBarRightBtn);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.list_search);
+		((EditText) dialog.findViewById(R.id.text_search)).setText("одежда");
+		assertEquals("Льняная нить ", rows(list));
+		click(dialog.findViewById(R.id.btn_floor2));
+		assertEquals("Осенний сквер ", rows(list));
+		clickRow(list, "Осенний сквер");
+		MapView map = map();
+		assertEquals(2, map.getCurrentLevel());
+		Balloon balloon = balloon(map);
+		assertEquals(View.VISIBLE, balloon.getVisibility());
+		assertEquals("Осенний сквер", text(balloon.findViewById(R.id.balloonName)));
+		shot("map-nearest");
+	}
+
+	@Test
+	public void facilitySwitchedOffInFloorSettingsIsNoLongerDrawn() throws Exception {
+		MapView map = map();
+		int wc = BitmapFactory.decodeResource(menu.getResources(), R.drawable.wc).getPixel(16, 16);
+		Point at = centre(MapView.getShapeById("WC", map.getSettingAreas()));
+		assertEquals(wc, pixel(shot("map-wc-on"), map, screenX(map, at.x), screenY(map, at.y)));
+		click(R.id.topBarRightBtn2);
+		ListView list = (ListView) menu.findViewById(R.id.list_floor_settings);
+		assertEquals(9, list.getAdapter().getCount());
+		clickRow(list, "Туалеты");
+		shot("map-floor-settings");
+		menu.onBackPressed();
+		map = map();
+		assertNotEquals(wc, pixel(shot("map-wc-off"), map, screenX(map, at.x), screenY(map, at.y)));
+	}
+
+	// The map's own transform (MapView.convertToScreenX, Shape.convertShape): shapes and nodes hold
+	// half map units, the view shows the map from the pan offset getX(), getY() at imageScale pixels
+	// a unit, which onDraw sets to the view's height over the 1280 * zoom units it shows.
+
+	private static float screenX(MapView map, float x) {
+		return (2 * x - map.getX()) * map.getHeight() / (1280f * map.getZoomLevel());
+	}
+
+	private static float screenY(MapView map, float y) {
+		return (2 * y - map.getY()) * map.getHeight() / (1280f * map.getZoomLevel());
+	}
+
+	private void tapShop(MapView map, String location) throws Exception {
+		Point c = centre(MapView.getShapeById(Utils.decodeShapeId(location), map.getActiveAreas()));
+		tap(map, c.x, c.y);
+	}
+
+	/** A finger's tap at a point in half map units. */
+	private void tap(MapView map, float x, float y) throws Exception {
+		float sx = screenX(map, x), sy = screenY(map, y);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
+		settle();
+	}
+
+	private static Point centre(Shape shape) {
+		float l = Float.MAX_VALUE, t = Float.MAX_VALUE, r = -Float.MAX_VALUE, b = -Float.MAX_VALUE;
+		for (Point p : shape.getPoints()) {
+			l = Math.min(l, p.x);
+			r = Math.max(r, p.x);
+			t = Math.min(t, p.y);
+			b = Math.max(b, p.y);
+		}
+		return new Point((l + r) / 2, (t + b) / 2);
+	}
+
+	/** The map on screen once its floor has loaded. */
+	private MapView map() throws Exception {
+		settle();
+		final MapView map = ((MapViewLayoutFragment) menu.getSupportFragmentManager().findFragmentById(R.id.content)).getMapView();
+		AppRun.idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field(map, "imageLoadingTask");
+				return task == null || task.getStatus() == AsyncTask.Status.FINISHED;
+			}
+		});
+		settle();
+		return map;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<GraphNode> route(MapView map) throws Exception {
+		return (List<GraphNode>) field(map, "directions");
+	}
+
+	private static Object field(MapView map, String name) throws Exception {
+		Field f = MapView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(map);
+	}
+
+	/**
+	 * Lets 600 ms pass as on a device, drawing a frame every 100 ms. Robolectric ends a fragment's
+	 * exit animation without a frame, which leaves the old screen drawn over the new one; clearing
+	 * the container's disappearing children does what that frame would have done.
+	 */
+	private void settle() throws Exception {
+		View root = menu.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 6; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			((ViewGroup) menu.findViewById(R.id.content)).clearDisappearingChildren();
+			root.draw(new Canvas(frame));
+			Thread.sleep(10);
+		}
+	}
+
+	private void click(int id) throws Exception {
+		click(menu.findViewById(id));
+	}
+
+	private void click(View view) throws Exception {
+		assertTrue(view.performClick());
+		settle();
+	}
+
+	private Bitmap shot(String name) throws Exception {
+		AppRun.screenshot(menu, name);
+		View root = menu.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static int pixel(Bitmap shot, View view, float x, float y) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return shot.getPixel(at[0] + (int) x, at[1] + (int) y);
+	}
+
+	private static int count(Bitmap shot, int colour) {
+		int n = 0;
+		for (int y = 0; y < shot.getHeight(); y++) {
+			for (int x = 0; x < shot.getWidth(); x++) {
+				if (shot.getPixel(x, y) == colour) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	private static Balloon balloon(MapView map) {
+		ViewGroup frame = (ViewGroup) map.getParent();
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			if (frame.getChildAt(i) instanceof Balloon) {
+				return (Balloon) frame.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no balloon");
+	}
+
+	private void clickRow(ListView list, String text) throws Exception {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row).contains(text)) {
+				click(row);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	private static String rows(ListView list) {
+		String s = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			s += text(list.getAdapter().getView(i, null, list)) + " ";
+		}
+		return s;
+	}
+
+	private static String text(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText().toString();
+		}
+		String s = "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			s += text(((ViewGroup) v).getChildAt(i));
+		}
+		return s;
+	}
+
+	private static String ids(List<Shape> shapes) {
+		String s = "";
+		for (Shape shape : shapes) {
+			s += shape.getId() + " ";
+		}
+		return s;
+	}
+}

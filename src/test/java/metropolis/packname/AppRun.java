@@ -1,5 +1,6 @@
 package metropolis.packname;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,12 +8,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -31,6 +36,7 @@ import server.MallServer;
  * screen's sync, then the MenuActivity it starts. Also the start command of the README.
  */
 public class AppRun {
+	private static MallServer server;
 
 	/** The app's singletons outlive a test in Robolectric's sandbox; each run starts clean. */
 	public static void resetSingletons() throws Exception {
@@ -51,9 +57,18 @@ public class AppRun {
 
 	public static MallServer startServer() throws Exception {
 		resetSingletons();
-		MallServer server = new MallServer();
+		server = new MallServer();
 		server.start(MallServer.PORT);
 		return server;
+	}
+
+	public static MenuActivity startServerAndMenu() throws Exception {
+		startServer();
+		return startMenu();
+	}
+
+	public static void stopServer() {
+		server.stop();
 	}
 
 	/** Idles the main looper until the condition holds, for the worker threads' answers. */
@@ -80,10 +95,81 @@ public class AppRun {
 		return shadowOf(splash).getNextStartedActivity();
 	}
 
+	/** The MenuActivity that the splash screen opens, settled past its first screen. */
 	public static MenuActivity startMenu() throws Exception {
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, runSplash()).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle(menu);
 		return menu;
+	}
+
+	/**
+	 * Lets 600 ms pass as on a device, drawing a frame every 100 ms: past FragmentBackStack's 450 ms
+	 * click lock, the menu's smooth scroll and the worker threads' answers. Robolectric ends a
+	 * fragment's exit animation without a frame, which leaves the old screen drawn over the new one;
+	 * clearing the container's disappearing children does what that frame would have done.
+	 */
+	public static void settle(MenuActivity menu) throws Exception {
+		View root = menu.getWindow().getDecorView();
+		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 6; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			((ViewGroup) menu.findViewById(R.id.content)).clearDisappearingChildren();
+			root.draw(new Canvas(frame));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The screen shown beside the sliding menu. */
+	public static Fragment shownFragment(MenuActivity menu) {
+		return menu.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	/** Picks a row of the sliding menu as its list does, and waits out the screen switch. */
+	public static void openMenuRow(MenuActivity menu, int position) throws Exception {
+		ListView list = (ListView) menu.findViewById(R.id.list);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+		settle(menu);
+	}
+
+	/** Taps a shown row of a list (the row's own listener, else the list's) and settles. */
+	public static void clickListRow(MenuActivity menu, ListView list, int position) throws Exception {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (!row.performClick()) {
+			list.performItemClick(row, position, list.getAdapter().getItemId(position));
+		}
+		settle(menu);
+	}
+
+	/** Clicks a view, which must take the click, and settles. */
+	public static void click(MenuActivity menu, View view) throws Exception {
+		assertTrue(view.performClick());
+		settle(menu);
+	}
+
+	public static void click(MenuActivity menu, int id) throws Exception {
+		click(menu, menu.findViewById(id));
+	}
+
+	public static void pressBack(MenuActivity menu) throws Exception {
+		menu.onBackPressed();
+		settle(menu);
+	}
+
+	/** The texts of the view's TextViews, one after the other. */
+	public static String textOf(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		String text = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text += textOf(((ViewGroup) view).getChildAt(i));
+		}
+		return text;
+	}
+
+	public static String textOf(Activity activity, int id) {
+		return textOf(activity.findViewById(id));
 	}
 
 	/** Draws the activity's window into a PNG under target/. */
@@ -93,7 +179,11 @@ public class AppRun {
 		if (content != null) {
 			((ViewGroup) content).clearDisappearingChildren();
 		}
-		View root = activity.getWindow().getDecorView();
+		return screenshot(activity.getWindow().getDecorView(), name);
+	}
+
+	/** Draws a window's root (an activity's or a dialog's) into a PNG under target/. */
+	public static File screenshot(View root, String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File file = new File("target/" + name + ".png");

@@ -14,22 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import metropolis.packname.views.fragments.MapViewLayoutFragment;
-import server.MallServer;
 
 /** The start command: syncs through the splash screen, opens the menu and the map, shows it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
-	private MallServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
+		AppRun.startServer();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		AppRun.stopServer();
 	}
 
 	@Test
@@ -39,7 +37,7 @@ public class AppStartTest {
 		MenuActivity menu = AppRun.startMenu();
 		ListView list = (ListView) menu.findViewById(R.id.list);
 		assertEquals(9, list.getAdapter().getCount());
-		assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MapViewLayoutFragment);
+		assertTrue(AppRun.shownFragment(menu) instanceof MapViewLayoutFragment);
 		assertTrue(AppRun.screenshot(menu, "screenshot-menu").length() > 0);
 	}
 }

@@ -3,12 +3,9 @@ package metropolis.packname;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,7 +18,6 @@ import metropolis.packname.core.DatabaseCommunication;
 import metropolis.packname.data.Tenants;
 import metropolis.packname.proxy.PreferencesCommunication;
 import metropolis.packname.views.fragments.EnterParkingViewFragment;
-import server.MallServer;
 
 /** The classes everything stands on: a shop row through the database, and the preference defaults. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +80,7 @@ public class CoreDataTest {
 	/** A fresh install: the splash takes its first-run branch, parking and settings open on the defaults. */
 	@Test
 	public void freshPreferencesCarryTheSplashParkingAndSettings() throws Exception {
-		MallServer server = AppRun.startServer();
+		AppRun.startServer();
 		try {
 			// an empty catalog stamp is what makes the splash copy the app's database and seed the stamps
 			assertEquals("", new PreferencesCommunication(RuntimeEnvironment.getApplication()).getTSCatalog());
@@ -92,16 +88,14 @@ public class CoreDataTest {
 			// the first run copied the app's database and synced the server's ten shops into it
 			assertEquals(10, DatabaseCommunication.getInstance(menu).getTenantList(null).size());
 
-			settle();
 			menu.showEnterParking();
-			settle();
+			AppRun.settle(menu);
 			assertTrue(menu.getCurrnetView() instanceof EnterParkingViewFragment);
-			assertEquals("0000", ((TextView) menu.findViewById(R.id.parking_number)).getText().toString());
-			assertEquals(EnterParkingViewFragment.countriesArray[0],
-					((TextView) menu.findViewById(R.id.parking_country)).getText().toString());
+			assertEquals("0000", AppRun.textOf(menu, R.id.parking_number));
+			assertEquals(EnterParkingViewFragment.countriesArray[0], AppRun.textOf(menu, R.id.parking_country));
 
 			menu.setRightContent(MenuActivity.KEY_LAYOUT_SETTINGS);
-			settle();
+			AppRun.settle(menu);
 			for (int id : new int[] { R.id.settings_image_right_twitter, R.id.settings_image_right_vkontakte,
 					R.id.settings_image_right_facebook }) {
 				TextView name = (TextView) menu.findViewById(id);
@@ -110,12 +104,7 @@ public class CoreDataTest {
 				assertNotNull(name.getCompoundDrawables()[2]);
 			}
 		} finally {
-			server.stop();
+			AppRun.stopServer();
 		}
-	}
-
-	/** Lets the fragment transaction and the back stack's 450 ms animation guard run out. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 }

@@ -9,9 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,25 +20,21 @@ import org.robolectric.annotation.GraphicsMode;
 import metropolis.packname.proxy.PreferencesCommunication;
 import metropolis.packname.views.fragments.NotificationViewFragment;
 import metropolis.packname.views.fragments.TenantPercentViewFragment;
-import server.MallServer;
 
 /** The percent shop screen and the notifications' favourites and news rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JoinedScreensTest {
-	private MallServer server;
 	private MenuActivity menu;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
-		menu = AppRun.startMenu();
-		settle();
+		menu = AppRun.startServerAndMenu();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		AppRun.stopServer();
 	}
 
 	@Test
@@ -52,22 +45,20 @@ public class JoinedScreensTest {
 		ListView results = (ListView) text.getRootView().findViewById(R.id.list_search);
 		layOut(results);
 		results.getChildAt(0).performClick();
-		settle();
+		AppRun.settle(menu);
 
 		menu.setRightContent(MenuActivity.KEY_LAYOUT_TENANT_PERCENT);
-		settle();
+		AppRun.settle(menu);
 		assertTrue(menu.getCurrnetView() instanceof TenantPercentViewFragment);
 		View screen = menu.getCurrnetView().getView();
-		assertEquals("Льняная нить", ((TextView) screen.findViewById(R.id.tenantTitle)).getText().toString());
+		assertEquals("Льняная нить", AppRun.textOf(screen.findViewById(R.id.tenantTitle)));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tenantPercent).getVisibility());
 		AppRun.screenshot(menu, "screenshot-tenant-percent");
 	}
 
 	@Test
 	public void favouritesAndNewsRowsTakeTapsInBothTabs() throws Exception {
-		ListView menuList = (ListView) menu.findViewById(R.id.list);
-		menuList.performItemClick(menuList.getChildAt(6), 6, menuList.getItemIdAtPosition(6));
-		settle();
+		AppRun.openMenuRow(menu, 6);
 		assertTrue(menu.getCurrnetView() instanceof NotificationViewFragment);
 		View screen = menu.getCurrnetView().getView();
 		ListView list = (ListView) screen.findViewById(R.id.list_notification);
@@ -105,10 +96,5 @@ public class JoinedScreensTest {
 		root.measure(View.MeasureSpec.makeMeasureSpec(menu.getWindow().getDecorView().getWidth(), View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(menu.getWindow().getDecorView().getHeight(), View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-	}
-
-	/** Lets the fragment transaction and the back stack's 450 ms animation guard run out. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -40,7 +38,6 @@ import metropolis.packname.views.fragments.CategoryViewFragment;
 import metropolis.packname.views.fragments.EventInfoViewFragment;
 import metropolis.packname.views.fragments.EventsListViewFragment;
 import metropolis.packname.views.fragments.FavoriteViewFragment;
-import metropolis.packname.views.fragments.FragmentBackStack;
 import metropolis.packname.views.fragments.NotificationSubcategoryViewFragment;
 import metropolis.packname.views.fragments.NotificationViewFragment;
 import metropolis.packname.views.fragments.SubcategoryViewFragment;
@@ -55,37 +52,34 @@ import server.MallServer;
 public class ListScreensTest {
 	private static final int MENU_SHOPS = 2, MENU_EVENTS = 4, MENU_FAVORITES = 5, MENU_NOTIFICATION = 6;
 
-	private MallServer server;
 	private MenuActivity menu;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
-		FragmentBackStack.setAnimationInProgress(false);
-		menu = AppRun.startMenu();
+		menu = AppRun.startServerAndMenu();
 		AppRun.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return DatabaseCommunication.getInstance(menu).getEventList(null).size() == 3;
 			}
 		});
-		settle();
+		AppRun.settle(menu);
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		AppRun.stopServer();
 	}
 
 	@Test
 	public void eventsListEventAndMarkRead() throws Exception {
-		openMenuRow(MENU_EVENTS);
-		assertTrue(screen() instanceof EventsListViewFragment);
+		AppRun.openMenuRow(menu, MENU_EVENTS);
+		assertTrue(AppRun.shownFragment(menu) instanceof EventsListViewFragment);
 		shot("w7-events");
 		row("Турнир").performClick();
-		settle();
-		assertTrue(screen() instanceof EventInfoViewFragment);
+		AppRun.settle(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof EventInfoViewFragment);
 		shot("w7-event");
-		assertTrue(hasText(menu.findViewById(R.id.content), "Турнир по настольным играм"));
+		assertTrue(AppRun.textOf(menu, R.id.content).contains("Турнир по настольным играм"));
 		final String uid = new PreferencesCommunication(menu).getDeviceId();
 		AppRun.idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -93,12 +87,11 @@ public class ListScreensTest {
 			}
 		});
 
-		menu.onBackPressed();
-		settle();
-		assertTrue(screen() instanceof EventsListViewFragment);
+		AppRun.pressBack(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof EventsListViewFragment);
 		ListView list = list();
 		list.setSelection(list.getCount() - 1);
-		settle();
+		AppRun.settle(menu);
 		Button all = (Button) list.findViewById(R.id.cell_button);
 		all.performClick();
 		AppRun.idleUntil(new Callable<Boolean>() {
@@ -119,35 +112,34 @@ public class ListScreensTest {
 			tenant.setFavorite(true);
 			DatabaseCommunication.getInstance(menu).updateTenantFavorite(tenant);
 		}
-		openMenuRow(MENU_FAVORITES);
-		assertTrue(screen() instanceof FavoriteViewFragment);
+		AppRun.openMenuRow(menu, MENU_FAVORITES);
+		assertTrue(AppRun.shownFragment(menu) instanceof FavoriteViewFragment);
 		shot("w7-fav-categories");
 		assertEquals(3, list().getCount());
 		row("Одежда и обувь").performClick();
-		settle();
-		assertTrue(screen() instanceof TenantListViewFragment);
+		AppRun.settle(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof TenantListViewFragment);
 		shot("w7-fav-category");
 		assertEquals(2, list().getCount());
-		menu.onBackPressed();
-		settle();
+		AppRun.pressBack(menu);
 		menu.findViewById(R.id.btn_alphabetical_view).performClick();
-		settle();
+		AppRun.settle(menu);
 		shot("w7-fav-alpha");
 		assertEquals(8, list().getCount());
 		row("Пиксель").performClick();
-		settle();
-		assertTrue(screen() instanceof TenantViewFragment);
+		AppRun.settle(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof TenantViewFragment);
 		// taken off the favourites, the shop leaves their list, which is shown again
 		menu.findViewById(R.id.tenantBtnSave).performClick();
-		settle();
-		assertTrue(screen() instanceof FavoriteViewFragment);
+		AppRun.settle(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof FavoriteViewFragment);
 		assertEquals(6, list().getCount());
 	}
 
 	@Test
 	public void notificationTabsAndSwitches() throws Exception {
-		openMenuRow(MENU_NOTIFICATION);
-		assertTrue(screen() instanceof NotificationViewFragment);
+		AppRun.openMenuRow(menu, MENU_NOTIFICATION);
+		assertTrue(AppRun.shownFragment(menu) instanceof NotificationViewFragment);
 		shot("w7-notif-discount");
 		assertEquals(5, list().getCount());
 		switchOf(row("Кафе")).performClick();
@@ -157,15 +149,15 @@ public class ListScreensTest {
 		assertFalse(new PreferencesCommunication(menu).isNatificationFavoriteDiscount());
 
 		menu.findViewById(R.id.btn_event).performClick();
-		settle();
+		AppRun.settle(menu);
 		shot("w7-notif-event");
 		assertEquals(6, list().getCount());
 		switchOf(row("Новости")).performClick();
 		assertFalse(new PreferencesCommunication(menu).isNatificationNews());
 
 		row("Магазины").performClick();
-		settle();
-		assertTrue(screen() instanceof NotificationSubcategoryViewFragment);
+		AppRun.settle(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof NotificationSubcategoryViewFragment);
 		shot("w7-notif-sub");
 		switchOf(row("Электроника")).performClick();
 		assertFalse(category(12).isNotificationEvent());
@@ -176,11 +168,11 @@ public class ListScreensTest {
 	/** An event's new-mark follows its shop's category switch, whatever news events come first. */
 	@Test
 	public void eventMarksFollowTheirCategorySwitch() throws Exception {
-		openMenuRow(MENU_NOTIFICATION);
+		AppRun.openMenuRow(menu, MENU_NOTIFICATION);
 		menu.findViewById(R.id.btn_event).performClick();
-		settle();
+		AppRun.settle(menu);
 		switchOf(row("Развлечения")).performClick();
-		openMenuRow(MENU_EVENTS);
+		AppRun.openMenuRow(menu, MENU_EVENTS);
 		assertEquals(View.GONE, row("Турнир").findViewById(R.id.event_selected).getVisibility());
 		assertEquals(View.VISIBLE, row("Новогодняя").findViewById(R.id.event_selected).getVisibility());
 	}
@@ -199,35 +191,31 @@ public class ListScreensTest {
 		tenant.setFavorite(true);
 		DatabaseCommunication.getInstance(menu).insertCategories(Collections.singletonList(category));
 		DatabaseCommunication.getInstance(menu).insertTenants(Collections.singletonList(tenant));
-		openMenuRow(MENU_FAVORITES);
+		AppRun.openMenuRow(menu, MENU_FAVORITES);
 		assertEquals(1, list().getCount());
 		row("Сувениры").performClick();
-		settle();
-		assertTrue(hasText(list(), "Шкатулка"));
+		AppRun.settle(menu);
+		assertTrue(AppRun.textOf(list()).contains("Шкатулка"));
 	}
 
 	@Test
 	public void backReturnsTheWayItCame() throws Exception {
-		openMenuRow(MENU_SHOPS);
+		AppRun.openMenuRow(menu, MENU_SHOPS);
 		row("Магазины").performClick();
-		settle();
+		AppRun.settle(menu);
 		row("Электроника").performClick();
-		settle();
+		AppRun.settle(menu);
 		row("Пиксель").performClick();
-		settle();
-		assertTrue(screen() instanceof TenantViewFragment);
-		menu.onBackPressed();
-		settle();
-		assertTrue(screen() instanceof TenantsListViewFragment);
-		menu.onBackPressed();
-		settle();
-		assertTrue(screen() instanceof SubcategoryViewFragment);
-		menu.onBackPressed();
-		settle();
-		assertTrue(screen() instanceof CategoryViewFragment);
+		AppRun.settle(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof TenantViewFragment);
+		AppRun.pressBack(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof TenantsListViewFragment);
+		AppRun.pressBack(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof SubcategoryViewFragment);
+		AppRun.pressBack(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof CategoryViewFragment);
 		shot("w7-back-categories");
-		menu.onBackPressed();
-		settle();
+		AppRun.pressBack(menu);
 		assertTrue(menu.isMenuOut());
 	}
 
@@ -251,45 +239,17 @@ public class ListScreensTest {
 		return ids.toString();
 	}
 
-	/** Lets the fragment transactions, the layout and the 450 ms animation guard pass. */
-	private void settle() {
-		for (int i = 0; i < 3; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		}
-	}
-
-	/** Waits for the images, ends the screen-switch animations (no frames run here), draws. */
+	/** Waits for the images, then draws. */
 	private void shot(String name) throws Exception {
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-		endAnimations(menu.getWindow().getDecorView());
 		AppRun.screenshot(menu, name);
 	}
 
-	private static void endAnimations(View v) {
-		v.clearAnimation();
-		if (v instanceof ViewGroup) {
-			((ViewGroup) v).clearDisappearingChildren();
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				endAnimations(((ViewGroup) v).getChildAt(i));
-			}
-		}
-	}
-
-	private void openMenuRow(int position) {
-		ListView list = (ListView) menu.findViewById(R.id.list);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		settle();
-	}
-
-	private Fragment screen() {
-		return menu.getSupportFragmentManager().findFragmentById(R.id.content);
-	}
-
 	private ListView list() {
-		return find((ViewGroup) screen().getView());
+		return find((ViewGroup) AppRun.shownFragment(menu).getView());
 	}
 
 	private static ListView find(ViewGroup group) {
@@ -308,7 +268,7 @@ public class ListScreensTest {
 	private View row(String text) {
 		ListView list = list();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (hasText(list.getChildAt(i), text)) {
+			if (AppRun.textOf(list.getChildAt(i)).contains(text)) {
 				return list.getChildAt(i);
 			}
 		}
@@ -317,19 +277,5 @@ public class ListScreensTest {
 
 	private static View switchOf(View row) {
 		return row.findViewById(R.id.image_right);
-	}
-
-	private static boolean hasText(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (hasText(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

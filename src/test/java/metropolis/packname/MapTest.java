@@ -3,24 +3,20 @@ package metropolis.packname;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,7 +35,6 @@ import metropolis.packname.views.fragments.MapViewLayoutFragment;
 import metropolis.packname.views.svgsupport.GraphNode;
 import metropolis.packname.views.svgsupport.Point;
 import metropolis.packname.views.svgsupport.Shape;
-import server.MallServer;
 
 /** The map screen: floors, a shop's balloon, a route across floors, the shop search, floor settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,18 +43,16 @@ public class MapTest {
 	/** drawPath's route colour. */
 	private static final int ROUTE = 0xFF0000FF;
 
-	private MallServer server;
 	private MenuActivity menu;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
-		menu = AppRun.startMenu();
+		menu = AppRun.startServerAndMenu();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		AppRun.stopServer();
 	}
 
 	@Test
@@ -68,12 +61,12 @@ public class MapTest {
 		assertEquals(1, map.getCurrentLevel());
 		assertEquals("_x31_01 _x31_02 _x31_03 _x31_04 ", ids(map.getActiveAreas()));
 		int floor1 = pixel(shot("map-floor1"), map, 10, 10);
-		click(R.id.floor2);
+		AppRun.click(menu, R.id.floor2);
 		map = map();
 		assertEquals(2, map.getCurrentLevel());
 		assertEquals("_x32_01 _x32_02 _x32_05 ", ids(map.getActiveAreas()));
 		assertNotEquals(floor1, pixel(shot("map-floor2"), map, 10, 10));
-		click(R.id.floor3);
+		AppRun.click(menu, R.id.floor3);
 		assertEquals("_x33_01 _x33_02 _x33_03 ", ids(map().getActiveAreas()));
 	}
 
@@ -83,8 +76,8 @@ public class MapTest {
 		tapShop(map, "102");
 		Balloon balloon = balloon(map);
 		assertEquals(View.VISIBLE, balloon.getVisibility());
-		assertEquals("Ровный шаг", text(balloon.findViewById(R.id.balloonName)));
-		assertEquals("Одежда и обувь", text(balloon.findViewById(R.id.balloonCategory)));
+		assertEquals("Ровный шаг", AppRun.textOf(balloon.findViewById(R.id.balloonName)));
+		assertEquals("Одежда и обувь", AppRun.textOf(balloon.findViewById(R.id.balloonCategory)));
 		shot("map-balloon");
 	}
 
@@ -93,14 +86,14 @@ public class MapTest {
 		// start: the balloon's button on shop 101, floor 1
 		MapView map = map();
 		tapShop(map, "101");
-		click(balloon(map).findViewById(R.id.balloonStart));
-		assertEquals("Льняная нить", text(menu.findViewById(R.id.startTenant)));
+		AppRun.click(menu, balloon(map).findViewById(R.id.balloonStart));
+		assertEquals("Льняная нить", AppRun.textOf(menu, R.id.startTenant));
 		// finish: the catalogue, shop 205 on floor 2; the map comes back on floor 2
-		click(R.id.stopTenantButton);
-		click(R.id.btn_alphabetical_view);
+		AppRun.click(menu, R.id.stopTenantButton);
+		AppRun.click(menu, R.id.btn_alphabetical_view);
 		clickRow((ListView) menu.findViewById(R.id.list_categories_view), "Осенний сквер");
 		map = map();
-		assertEquals("Осенний сквер", text(menu.findViewById(R.id.stopTenant)));
+		assertEquals("Осенний сквер", AppRun.textOf(menu, R.id.stopTenant));
 		List<GraphNode> route = route(map);
 		assertEquals(0, route.get(0).getLayer());
 		assertEquals(1, route.get(route.size() - 1).getLayer());
@@ -117,33 +110,33 @@ public class MapTest {
 		assertEquals(1, map.getCurrentLevel());
 		assertTrue(count(shot("map-route-floor1"), ROUTE) > 0);
 		// a new finish from the route dialog, shop 302 on floor 3
-		click(R.id.stopTenant);
+		AppRun.click(menu, R.id.stopTenant);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		click(dialog.findViewById(R.id.stop_node_edit));
+		AppRun.click(menu, dialog.findViewById(R.id.stop_node_edit));
 		((EditText) dialog.findViewById(R.id.stopTenant)).setText("Игровая");
-		settle();
+		AppRun.settle(menu);
 		clickRow((ListView) dialog.findViewById(R.id.list_search), "Игровая поляна");
 		route = route(map());
 		assertEquals(2, route.get(route.size() - 1).getLayer());
-		assertEquals("Игровая поляна", text(menu.findViewById(R.id.stopTenant)));
+		assertEquals("Игровая поляна", AppRun.textOf(menu, R.id.stopTenant));
 	}
 
 	@Test
 	public void nearestShopSearchAnswersOnTheChosenFloor() throws Exception {
 		map();
-		click(R.id.topBarRightBtn);
+		AppRun.click(menu, R.id.topBarRightBtn);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) dialog.findViewById(R.id.list_search);
 		((EditText) dialog.findViewById(R.id.text_search)).setText("одежда");
 		assertEquals("Льняная нить ", rows(list));
-		click(dialog.findViewById(R.id.btn_floor2));
+		AppRun.click(menu, dialog.findViewById(R.id.btn_floor2));
 		assertEquals("Осенний сквер ", rows(list));
 		clickRow(list, "Осенний сквер");
 		MapView map = map();
 		assertEquals(2, map.getCurrentLevel());
 		Balloon balloon = balloon(map);
 		assertEquals(View.VISIBLE, balloon.getVisibility());
-		assertEquals("Осенний сквер", text(balloon.findViewById(R.id.balloonName)));
+		assertEquals("Осенний сквер", AppRun.textOf(balloon.findViewById(R.id.balloonName)));
 		shot("map-nearest");
 	}
 
@@ -153,7 +146,7 @@ public class MapTest {
 		int wc = BitmapFactory.decodeResource(menu.getResources(), R.drawable.wc).getPixel(16, 16);
 		Point at = centre(MapView.getShapeById("WC", map.getSettingAreas()));
 		assertEquals(wc, pixel(shot("map-wc-on"), map, screenX(map, at.x), screenY(map, at.y)));
-		click(R.id.topBarRightBtn2);
+		AppRun.click(menu, R.id.topBarRightBtn2);
 		ListView list = (ListView) menu.findViewById(R.id.list_floor_settings);
 		assertEquals(9, list.getAdapter().getCount());
 		clickRow(list, "Туалеты");
@@ -186,7 +179,7 @@ public class MapTest {
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, sx, sy, 0));
-		settle();
+		AppRun.settle(menu);
 	}
 
 	private static Point centre(Shape shape) {
@@ -202,15 +195,15 @@ public class MapTest {
 
 	/** The map on screen once its floor has loaded. */
 	private MapView map() throws Exception {
-		settle();
-		final MapView map = ((MapViewLayoutFragment) menu.getSupportFragmentManager().findFragmentById(R.id.content)).getMapView();
+		AppRun.settle(menu);
+		final MapView map = ((MapViewLayoutFragment) AppRun.shownFragment(menu)).getMapView();
 		AppRun.idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field(map, "imageLoadingTask");
 				return task == null || task.getStatus() == AsyncTask.Status.FINISHED;
 			}
 		});
-		settle();
+		AppRun.settle(menu);
 		return map;
 	}
 
@@ -223,31 +216,6 @@ public class MapTest {
 		Field f = MapView.class.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(map);
-	}
-
-	/**
-	 * Lets 600 ms pass as on a device, drawing a frame every 100 ms. Robolectric ends a fragment's
-	 * exit animation without a frame, which leaves the old screen drawn over the new one; clearing
-	 * the container's disappearing children does what that frame would have done.
-	 */
-	private void settle() throws Exception {
-		View root = menu.getWindow().getDecorView();
-		Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int i = 0; i < 6; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			((ViewGroup) menu.findViewById(R.id.content)).clearDisappearingChildren();
-			root.draw(new Canvas(frame));
-			Thread.sleep(10);
-		}
-	}
-
-	private void click(int id) throws Exception {
-		click(menu.findViewById(id));
-	}
-
-	private void click(View view) throws Exception {
-		assertTrue(view.performClick());
-		settle();
 	}
 
 	private Bitmap shot(String name) throws Exception {
@@ -289,8 +257,8 @@ public class MapTest {
 	private void clickRow(ListView list, String text) throws Exception {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (text(row).contains(text)) {
-				click(row);
+			if (AppRun.textOf(row).contains(text)) {
+				AppRun.click(menu, row);
 				return;
 			}
 		}
@@ -300,18 +268,7 @@ public class MapTest {
 	private static String rows(ListView list) {
 		String s = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			s += text(list.getAdapter().getView(i, null, list)) + " ";
-		}
-		return s;
-	}
-
-	private static String text(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText().toString();
-		}
-		String s = "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += text(((ViewGroup) v).getChildAt(i));
+			s += AppRun.textOf(list.getAdapter().getView(i, null, list)) + " ";
 		}
 		return s;
 	}

@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -33,36 +29,28 @@ import org.robolectric.shadows.ShadowToast;
 
 import metropolis.packname.proxy.DataModelProxy;
 import metropolis.packname.proxy.PreferencesCommunication;
-import metropolis.packname.proxy.VkontakteProxy;
 import metropolis.packname.views.fragments.DiscountInfoViewFragment;
 import metropolis.packname.views.fragments.ShareViewFragment;
-import server.MallServer;
 
 /** Social accounts in settings, VK's login screen, and sharing a discount to each network. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SocialTest {
-	private MallServer server;
 	private MenuActivity menu;
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppRun.startServer();
-		// VkontakteProxy keeps its preferences in a static field, which outlives a test's app.
-		Field pref = VkontakteProxy.class.getDeclaredField("pref");
-		pref.setAccessible(true);
-		pref.set(null, null);
-		menu = AppRun.startMenu();
+		menu = AppRun.startServerAndMenu();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
+		AppRun.stopServer();
 	}
 
 	@Test
 	public void settingsLogInShowsNameAndLogOutClearsIt() throws Exception {
-		openMenuItem(7);
+		AppRun.openMenuRow(menu, 7);
 		int[][] rows = { { R.id.settings_facebook, R.id.settings_image_right_facebook },
 				{ R.id.settings_twitter, R.id.settings_image_right_twitter } };
 		String[][] accounts = { { "Facebook", "Demo User" }, { "Twitter", "demo_user" } };
@@ -71,18 +59,17 @@ public class SocialTest {
 			TextView name = (TextView) view(rows[i][1]);
 			assertEquals("", name.getText().toString());
 			radio.performClick();
-			settle();
+			AppRun.settle(menu);
 			assertEquals(accounts[i][1], name.getText().toString());
 			if (i == 1)
-				look("screenshot-settings-accounts");
+				AppRun.screenshot(menu, "screenshot-settings-accounts");
 
 			radio.performClick();
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
-			assertTrue(((TextView) dialog.findViewById(R.id.textDialog)).getText().toString()
-					.contains(accounts[i][0]));
+			assertTrue(AppRun.textOf(dialog.findViewById(R.id.textDialog)).contains(accounts[i][0]));
 			dialog.findViewById(R.id.btnYES).performClick();
-			settle();
+			AppRun.settle(menu);
 			assertEquals("", name.getText().toString());
 		}
 		PreferencesCommunication pref = new PreferencesCommunication(menu);
@@ -94,7 +81,7 @@ public class SocialTest {
 	public void vkLoginScreenReturnsTokenAndUserIdFromRedirect() throws Exception {
 		// Tapping VK in settings opens its login screen; its result is not delivered back, because
 		// the menu would then ask VK's public API for the name.
-		openMenuItem(7);
+		AppRun.openMenuRow(menu, 7);
 		view(R.id.settings_vkontakte).performClick();
 		Intent intent = shadowOf(menu).getNextStartedActivityForResult().intent;
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
@@ -128,7 +115,7 @@ public class SocialTest {
 		int[] buttons = { R.id.btnFacebook, R.id.btnTweeter, R.id.btnVkontakte };
 		String[] tags = { "FacebookClient", "TwitterClient", "VkApi" };
 
-		openMenuItem(1);
+		AppRun.openMenuRow(menu, 1);
 		final ListView list = (ListView) view(R.id.list_discounts);
 		AppRun.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -136,18 +123,18 @@ public class SocialTest {
 			}
 		});
 		list.getChildAt(1).performClick();
-		settle();
+		AppRun.settle(menu);
 		String description = DataModelProxy.instance().getCurrentDiscount().getDescription();
 
 		for (int i = 0; i < buttons.length; i++) {
 			view(R.id.discountBtnShare).performClick();
 			ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
-			settle();
+			AppRun.settle(menu);
 			assertTrue(menu.getCurrnetView() instanceof ShareViewFragment);
 			EditText message = (EditText) view(R.id.message);
 			assertEquals(description, message.getText().toString());
 			if (i == 0)
-				look("screenshot-share");
+				AppRun.screenshot(menu, "screenshot-share");
 
 			// The user edits the text; Twitter's is made longer than a tweet.
 			String text = i == 1 ? longText : "Смотрите: " + description;
@@ -159,7 +146,7 @@ public class SocialTest {
 					return !ShadowLog.getLogsForTag(tag).isEmpty() && ShadowToast.getLatestToast() != null;
 				}
 			});
-			settle();
+			AppRun.settle(menu);
 			List<ShadowLog.LogItem> posts = ShadowLog.getLogsForTag(tag);
 			assertEquals(1, posts.size());
 			String posted = i == 1 ? longText.substring(0, 140) : text;
@@ -168,31 +155,6 @@ public class SocialTest {
 			ShadowToast.reset();
 			assertTrue(menu.getCurrnetView() instanceof DiscountInfoViewFragment);
 		}
-	}
-
-	/**
-	 * Takes a screenshot. A replaced screen is drawn over the new one until its exit animation
-	 * ends, and drawing outside the window does not advance it: the first draw starts the
-	 * animations, and clearing them ends them as the app's fragments expect.
-	 */
-	private void look(String name) throws Exception {
-		AppRun.screenshot(menu, name);
-		((ViewGroup) menu.findViewById(R.id.content)).clearDisappearingChildren();
-		settle();
-		AppRun.screenshot(menu, name);
-	}
-
-	/** Taps a row of the side menu and waits out the screen change. */
-	private void openMenuItem(int position) throws Exception {
-		settle();
-		ListView list = (ListView) menu.findViewById(R.id.list);
-		list.performItemClick(null, position, 0);
-		settle();
-	}
-
-	/** Runs the main looper past FragmentBackStack's 450 ms animation guard. */
-	private void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	private View view(int id) {

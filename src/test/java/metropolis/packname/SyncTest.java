@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -38,7 +37,7 @@ public class SyncTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		AppRun.stopServer();
 	}
 
 	/**
@@ -104,7 +103,6 @@ public class SyncTest {
 		MenuActivity menu = AppRun.startMenu();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(menu.getString(R.string.error_conection),
-				((TextView) dialog.findViewById(R.id.textDialog)).getText().toString());
+		assertEquals(menu.getString(R.string.error_conection), AppRun.textOf(dialog.findViewById(R.id.textDialog)));
 	}
 }

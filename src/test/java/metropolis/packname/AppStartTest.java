@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,10 +35,13 @@ public class AppStartTest {
 	public void splashSyncsAndOpensMenuOnTheMap() throws Exception {
 		Intent intent = AppRun.runSplash();
 		assertEquals(MenuActivity.class.getName(), intent.getComponent().getClassName());
-		MenuActivity menu = AppRun.startMenu();
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+		AppRun.settle(menu);
 		ListView list = (ListView) menu.findViewById(R.id.list);
 		assertEquals(9, list.getAdapter().getCount());
 		assertTrue(AppRun.shownFragment(menu) instanceof MapViewLayoutFragment);
+		// The top-bar button slides the menu out beside the map.
+		AppRun.click(menu, R.id.topBarLeftBtn);
 		assertTrue(AppRun.screenshot(menu, "screenshot-menu").length() > 0);
 	}
 }

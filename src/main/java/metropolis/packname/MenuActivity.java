@@ -1249,6 +1249,12 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 					showDiscount(DataModelProxy.instance().getCurrentDiscount());
 				else if (KEY_LAYOUT_EVENT.equalsIgnoreCase(key))
 					showEvent(DataModelProxy.instance().getCurrentEvent());
+				else {
+					// Any other screen, such as settings, is shown again as it was.
+					currentScreen = "";
+					setRightContent(key);
+					setTopBarLeftButtonSlide();
+				}
 			}
 		}
 	}

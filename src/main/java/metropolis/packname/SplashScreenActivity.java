@@ -72,8 +72,9 @@ public class SplashScreenActivity extends Activity {
 									// next line.
 									String lastTsCatalog = pref.getTSCatalog()
 											.equals("") ? null : tsCatalog;
-									// Stored before the download result is known, so a failed
-									// catalog download is not retried on the next start.
+									// Stored before the download result is known; a failed
+									// download puts the previous one back (downloadCatalog), so
+									// the next start asks again.
 									pref.setTSCatalog(response
 											.get("ts_catalog"));
 

@@ -1,6 +1,7 @@
 package metropolis.packname;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import metropolis.packname.core.CuttingTextView;
 import metropolis.packname.core.DatabaseCommunication;
+import metropolis.packname.data.Categories;
+import metropolis.packname.data.Event;
 import metropolis.packname.data.Tenants;
 import metropolis.packname.proxy.PreferencesCommunication;
 import metropolis.packname.views.fragments.EnterParkingViewFragment;
@@ -106,5 +110,40 @@ public class CoreDataTest {
 		} finally {
 			AppRun.stopServer();
 		}
+	}
+
+	/** Flags are stored as they are given: an event without its read flag as unread, a switch that is on as on. */
+	@Test
+	public void eventAndCategoryFlagsAreStoredAsGiven() throws Exception {
+		AppRun.resetSingletons();
+		DatabaseCommunication db = DatabaseCommunication.getInstance(RuntimeEnvironment.getApplication(), true);
+		Event event = new Event();
+		event.setId(601);
+		event.setTenant_id(0);
+		event.setTitle("Новость");
+		event.setText("Текст");
+		db.insertEvent(Arrays.asList(event));
+		assertEquals(Boolean.FALSE, db.getEventList(null).get(0).getRead());
+
+		Categories category = new Categories();
+		category.setId(701);
+		category.setParent(0);
+		category.setTitle("Кафе");
+		category.setNotificationDiscount(true);
+		category.setNotificationEvent(false);
+		db.insertCategories(Arrays.asList(category));
+		Categories param = new Categories();
+		param.setId(701);
+		Categories stored = db.getCategoryList(param).get(0);
+		assertTrue(stored.isNotificationDiscount());
+		assertFalse(stored.isNotificationEvent());
+	}
+
+	/** A first word wider than the view fills no line: the text is given back whole. */
+	@Test
+	public void textCuttingKeepsATextWhoseFirstWordIsWiderThanTheView() {
+		TextView view = new TextView(RuntimeEnvironment.getApplication());
+		String text = "Широкоформатный экран";
+		assertEquals(text, CuttingTextView.getTextCutting(10f, 1, RuntimeEnvironment.getApplication(), text, view));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +16,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -38,8 +43,10 @@ import metropolis.packname.views.fragments.CategoryViewFragment;
 import metropolis.packname.views.fragments.EventInfoViewFragment;
 import metropolis.packname.views.fragments.EventsListViewFragment;
 import metropolis.packname.views.fragments.FavoriteViewFragment;
+import metropolis.packname.views.fragments.FloorSettingsFragment;
 import metropolis.packname.views.fragments.NotificationSubcategoryViewFragment;
 import metropolis.packname.views.fragments.NotificationViewFragment;
+import metropolis.packname.views.fragments.SettingsViewFragment;
 import metropolis.packname.views.fragments.SubcategoryViewFragment;
 import metropolis.packname.views.fragments.TenantListViewFragment;
 import metropolis.packname.views.fragments.TenantViewFragment;
@@ -53,10 +60,12 @@ public class ListScreensTest {
 	private static final int MENU_SHOPS = 2, MENU_EVENTS = 4, MENU_FAVORITES = 5, MENU_NOTIFICATION = 6;
 
 	private MenuActivity menu;
+	private MallServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		menu = AppRun.startServerAndMenu();
+		server = AppRun.startServer();
+		menu = AppRun.startMenu();
 		AppRun.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return DatabaseCommunication.getInstance(menu).getEventList(null).size() == 3;
@@ -102,6 +111,24 @@ public class ListScreensTest {
 		Event read = new Event();
 		read.setRead(true);
 		assertEquals(3, DatabaseCommunication.getInstance(menu).getEventList(read).size());
+		// only the events that were still unread were sent, and no other id
+		assertEquals("[1, 2, 3]", marksOnServer(uid));
+	}
+
+	/** The sync that an empty event table starts lets the screen go when the catalogue hasn't changed. */
+	@Test
+	public void emptyEventTableSyncsWithoutLeavingTheSpinner() throws Exception {
+		DatabaseCommunication.getInstance(menu).insertEvent(new ArrayList<Event>());
+		AppRun.openMenuRow(menu, MENU_EVENTS);
+		AppRun.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DatabaseCommunication.getInstance(menu).getEventList(null).size() == 3;
+			}
+		});
+		AppRun.settle(menu);
+		Field dialog = MenuActivity.class.getDeclaredField("dialog");
+		dialog.setAccessible(true);
+		assertFalse(((Dialog) dialog.get(menu)).isShowing());
 	}
 
 	@Test
@@ -144,9 +171,21 @@ public class ListScreensTest {
 		assertEquals(5, list().getCount());
 		switchOf(row("Кафе")).performClick();
 		assertFalse(category(2).isNotificationDiscount());
+		// the shops row, bound to a row that showed another category, switches nothing
+		ListView list = list();
+		int shops = 0;
+		while (!((Categories) list.getAdapter().getItem(shops)).getTitle().equals("Магазины")) {
+			shops++;
+		}
+		View recycled = list.getAdapter().getView(shops, row("Кафе"), list);
+		switchOf(recycled).performClick();
+		assertFalse(category(2).isNotificationDiscount());
 		assertTrue(category(2).isNotificationEvent());
 		switchOf(row("Избранное")).performClick();
 		assertFalse(new PreferencesCommunication(menu).isNatificationFavoriteDiscount());
+		// a tap on the favourites row itself leaves the screen as it is
+		AppRun.clickListRow(menu, list(), list().getCount() - 1);
+		assertTrue(AppRun.shownFragment(menu) instanceof NotificationViewFragment);
 
 		menu.findViewById(R.id.btn_event).performClick();
 		AppRun.settle(menu);
@@ -217,6 +256,29 @@ public class ListScreensTest {
 		shot("w7-back-categories");
 		AppRun.pressBack(menu);
 		assertTrue(menu.isMenuOut());
+	}
+
+	/** Back to a screen that has no branch of its own, such as settings, shows it again. */
+	@Test
+	public void backFromFloorSettingsToSettings() throws Exception {
+		menu.setRightContent(MenuActivity.KEY_LAYOUT_SETTINGS);
+		AppRun.settle(menu);
+		menu.showFloorSettings();
+		AppRun.settle(menu);
+		AppRun.pressBack(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof SettingsViewFragment);
+		// and the next screen is pushed again
+		menu.showFloorSettings();
+		AppRun.settle(menu);
+		assertTrue(AppRun.shownFragment(menu) instanceof FloorSettingsFragment);
+	}
+
+	/** The event ids that the server's replacement keeps as read for this device. */
+	@SuppressWarnings("unchecked")
+	private String marksOnServer(String uid) throws Exception {
+		Field marks = MallServer.class.getDeclaredField("readMarks");
+		marks.setAccessible(true);
+		return new TreeSet<Integer>(((Map<String, Set<Integer>>) marks.get(server)).get(uid)).toString();
 	}
 
 	private Categories category(int id) {

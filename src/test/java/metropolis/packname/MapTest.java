@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -28,10 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import metropolis.packname.core.DatabaseCommunication;
+import metropolis.packname.data.Tenants;
+import metropolis.packname.proxy.DataModelProxy;
+import metropolis.packname.proxy.ResponseListener;
 import metropolis.packname.util.Utils;
 import metropolis.packname.views.Balloon;
 import metropolis.packname.views.MapView;
+import metropolis.packname.views.adapters.TenantsSearchAdapter;
 import metropolis.packname.views.fragments.MapViewLayoutFragment;
+import metropolis.packname.views.svgsupport.Edge;
 import metropolis.packname.views.svgsupport.GraphNode;
 import metropolis.packname.views.svgsupport.Point;
 import metropolis.packname.views.svgsupport.Shape;
@@ -68,6 +75,17 @@ public class MapTest {
 		assertNotEquals(floor1, pixel(shot("map-floor2"), map, 10, 10));
 		AppRun.click(menu, R.id.floor3);
 		assertEquals("_x33_01 _x33_02 _x33_03 ", ids(map().getActiveAreas()));
+	}
+
+	/** The floor picked last is the one loaded, also while the one picked before is still loading. */
+	@Test
+	public void floorPickedWhileAnotherLoadsIsTheOneShown() throws Exception {
+		map();
+		menu.findViewById(R.id.floor2).performClick();
+		menu.findViewById(R.id.floor3).performClick();
+		MapView map = map();
+		assertEquals(3, map.getCurrentLevel());
+		assertEquals("_x33_01 _x33_02 _x33_03 ", ids(map.getActiveAreas()));
 	}
 
 	@Test
@@ -138,6 +156,68 @@ public class MapTest {
 		assertEquals(View.VISIBLE, balloon.getVisibility());
 		assertEquals("Осенний сквер", AppRun.textOf(balloon.findViewById(R.id.balloonName)));
 		shot("map-nearest");
+	}
+
+	/** A route that goes to another floor from its very first node still draws. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void routeLeavingItsFirstFloorAtOnceIsDrawn() throws Exception {
+		MapView map = map();
+		GraphNode start = null, up = null, end = null;
+		for (GraphNode node : (List<GraphNode>) field(map, "pathNodes")) {
+			for (Edge edge : node.adjacencies) {
+				if (start == null && node.getLayer() == 0 && edge.target.getLayer() == 1) {
+					start = node;
+					up = edge.target;
+				}
+			}
+		}
+		for (Edge edge : up.adjacencies) {
+			if (edge.target.getLayer() == 1) {
+				end = edge.target;
+			}
+		}
+		map.setStartNode(start);
+		map.setEndNode(end);
+		map.calculatePath();
+		assertEquals(1, route(map).get(1).getLayer());
+		assertTrue(route(map).size() > 2);
+		shot("map-route-leaves-at-once");
+	}
+
+	/** The nearest-shop search answers once per tap, and a shop with no area on any floor leaves the map as it is. */
+	@Test
+	public void nearestShopSearchAnswersOnceAndKeepsTheMapForAShopWithNoArea() throws Exception {
+		map();
+		final int[] answers = { 0 };
+		DataModelProxy.instance().setMapStartFieldDialogListener(new ResponseListener<Tenants>() {
+			public void responseOk(Tenants response) {
+				answers[0]++;
+			}
+
+			public void responseFail(String error) {
+			}
+		});
+		TenantsSearchAdapter adapter = new TenantsSearchAdapter(menu, 1, 10000);
+		adapter.setItems(DataModelProxy.instance().getTenantsByCategoryId(menu, 11));
+		adapter.setRespondToMapStartDialog(true);
+		adapter.getView(0, null, null).performClick();
+		assertEquals(1, answers[0]);
+		DataModelProxy.instance().setMapStartFieldDialogListener(null);
+
+		Tenants tenant = new Tenants();
+		tenant.setId(12);
+		tenant.setCategory_id(11);
+		tenant.setTitle("Часовая мастерская");
+		tenant.setKeywords("часы ремонт");
+		tenant.setLocation("109");
+		DatabaseCommunication.getInstance(menu).insertTenants(Collections.singletonList(tenant));
+		AppRun.click(menu, R.id.topBarRightBtn);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.text_search)).setText("часы");
+		clickRow((ListView) dialog.findViewById(R.id.list_search), "Часовая мастерская");
+		assertEquals(1, map().getCurrentLevel());
+		assertTrue(!dialog.isShowing());
 	}
 
 	@Test

@@ -105,4 +105,31 @@ public class SyncTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(menu.getString(R.string.error_conection), AppRun.textOf(dialog.findViewById(R.id.textDialog)));
 	}
+
+	/** A catalog or cinema download that fails is asked for again at the next start. */
+	@Test
+	public void failedDownloadsAreRetriedAtTheNextStart() throws Exception {
+		start(true);
+		server.put("tenants", "{\"id\": 1, \"title\": \"Льняная нить и шерсть\"}");
+		server.put("movies", "{\"id\": 1, \"title\": \"Дорога к маяку 2\"}");
+		server.failing.add("/catalog");
+		server.failing.add("/cinema");
+		start(false);
+		server.failing.clear();
+		Activity splash = start(false);
+		assertEquals("Льняная нить и шерсть", DataModelProxy.instance().getTenantsById(splash, 1).getTitle());
+		AppRun.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return DatabaseCommunication.getInstance(splash).getMovieList(null).get(0).getTitle().equals("Дорога к маяку 2");
+			}
+		});
+	}
+
+	/** A promo whose begin the app can't read is stored all the same, after the others. */
+	@Test
+	public void promoWithAnUnreadableBeginIsStored() throws Exception {
+		server.put("promos", "{\"id\": 5, \"tenant_id\": 2, \"title\": \"Скоро\", \"begin\": \"скоро\"}");
+		Activity splash = start(true);
+		assertEquals(5, DatabaseCommunication.getInstance(splash).getPromoList(null).size());
+	}
 }

@@ -62,9 +62,10 @@ public class CuttingTextView {
 			}
 
 		}
-		// the text fills countLine lines: cut it and append an ellipsis
-		if (count == countLine) {
-			// text ends with a space and needs at least two characters. Example: "big sale, " ends
+		// the text fills countLine lines: cut it and append an ellipsis. When the first word alone
+		// is wider than the view, no whole line was filled and the description stays as it is.
+		if (count == countLine && text.length() > 1) {
+			// text ends with a space and has at least two characters. Example: "big sale, " ends
 			// in ',' so two characters are cut, giving "big sale...". A letter, digit or '%' loses
 			// only the space.
 			Character lastChar = text.charAt(text.length() - 2);

@@ -215,7 +215,8 @@ public class DatabaseCommunication {
 		
 		// The date is normalised through stringToDateToString, so a null date is stored as "".
 		values.put("date", stringToDateToString(event.getDate()));
-		if (event.getRead() == true) 
+		// An event with no read flag is stored as unread.
+		if (Boolean.TRUE.equals(event.getRead())) 
 			values.put("read", "true");
 		else 
 			values.put("read", "false");	
@@ -800,10 +801,10 @@ public class DatabaseCommunication {
 				values.put("imageUrl", categories.getIcon());
 			else values.put("imageUrl", "");
 		
-		// A null flag is stored as "on" and any set value as "off".
-		if (categories.isNotificationDiscount() == null) values.put("notification_discount", "on");
+		// A null or true flag is stored as "on" and false as "off".
+		if (categories.isNotificationDiscount() == null || categories.isNotificationDiscount()) values.put("notification_discount", "on");
 		else values.put("notification_discount", "off");
-		if (categories.isNotificationEvent() == null) values.put("notification_event", "on");
+		if (categories.isNotificationEvent() == null || categories.isNotificationEvent()) values.put("notification_event", "on");
 		else values.put("notification_event", "off");
 		return values;
 	}

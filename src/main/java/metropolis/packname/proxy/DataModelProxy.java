@@ -237,6 +237,7 @@ public class DataModelProxy {
 			while ((str=in.readLine())!=null ){
 				tmp+=str;
 			}
+			in.close();
 			Gson gson = new Gson();
 			markers = gson.fromJson(tmp, MarkerList.class);
 		} catch (IOException e) {
@@ -396,6 +397,7 @@ public class DataModelProxy {
 			while ((str=in.readLine())!=null ){
 				tmp+=str;
 			}
+			in.close();
 			Gson gson = new Gson();
 			markers = gson.fromJson(tmp, GroupList.class);
 		} catch (IOException e) {
@@ -569,8 +571,8 @@ public class DataModelProxy {
 				((Activity)context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// Dialog 101 opens before any download starts. Only the successful catalog
-						// branch below hides it.
+						// Dialog 101 opens before any download starts. The successful catalog
+						// branch below hides it, and so does an unchanged catalog version.
 						MenuActivity.instance().showDialog(context,101);	
 					}
 				});
@@ -614,8 +616,8 @@ public class DataModelProxy {
 					if (pref.getTSCatalog().equals("")) {
 						time_stamp = null;
 					}
-					// The new catalog version is saved when the request starts, not after
-					// downloadCatalog reports success.
+					// The new catalog version is saved when the request starts; downloadCatalog
+					// puts the previous one back if the download fails.
 					pref.setTSCatalog(response.get("ts_catalog"));
 					
 					
@@ -646,6 +648,13 @@ public class DataModelProxy {
 						public void responseFail(String error) {
 							ServerProxy.instance().setFlagConection(false);
 							listener.responseFail(error);
+						}
+					});
+				} else {
+					((Activity)context).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							MenuActivity.instance().hideDialog();
 						}
 					});
 				}
@@ -713,9 +722,11 @@ public class DataModelProxy {
 		}
 		
 		
-		// Orders by the parsed begin date, earliest first.
+		// Orders by the parsed begin date, earliest first; promos whose begin did not parse go last.
 		Collections.sort(newPromos,new Comparator<Promos>(){
 			public int compare(Promos lhs, Promos rhs) {
+				if (lhs.getBeginDate() == null || rhs.getBeginDate() == null)
+					return (lhs.getBeginDate() == null ? 1 : 0) - (rhs.getBeginDate() == null ? 1 : 0);
 				return lhs.getBeginDate().compareTo(rhs.getBeginDate());
 			}	
 		});
@@ -800,6 +811,9 @@ public class DataModelProxy {
 					}
 					@Override
 					public void responseFail(String error) {
+						// The caller stored the new version before asking; the next sync asks again
+						// for the changes since ts.
+						new PreferencesCommunication(context).setTSCatalog(ts);
 						listener.responseFail(error);
 					}
 				});
@@ -813,7 +827,8 @@ public class DataModelProxy {
 	 * @param ts время последнего обновления
 	 */
 	public boolean downloadCinema(final Context context,final String ts){
-		// Returns true before the server answers. Failures are silently dropped.
+		// Returns true before the server answers. A failure puts the previous cinema timestamp
+		// back, so that the next sync asks again.
 		ServerProxy.instance().getCinemaList(ts,new ResponseListener<CinemaList>() {
 			@Override
 			public void responseOk(CinemaList response) {
@@ -842,7 +857,7 @@ public class DataModelProxy {
 			}
 			@Override
 			public void responseFail(String error) {
-				
+				new PreferencesCommunication(context).setTSCinema(ts);
 			}
 		});
 		return true;

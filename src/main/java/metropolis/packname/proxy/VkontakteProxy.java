@@ -63,15 +63,25 @@ public class VkontakteProxy {
 	
 	/**
 	 * Expects login to have run first, because login sets pref and listener. The name is fetched
-	 * on the calling thread before success is reported.
+	 * on a worker thread; success is reported after it, on the UI thread, and only if it came.
 	 */
 	public void setApi(Intent data){
 		String access_token = data.getStringExtra("token");
 		pref.setVkontakteAccessToken(access_token);
 		pref.setVkontakteUserID(data.getLongExtra("user_id", 0));
 		api = new Api(access_token, LoginActivity.API_ID);
-		getName();
-		listener.responseOk("ok");
+		new Thread() {
+			public void run() {
+				if (!"".equals(getName())) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							listener.responseOk("ok");
+						}
+					});
+				}
+			}
+		}.start();
 	}	
 	public void postToWall(String text){
 		if(pref==null) {
@@ -120,8 +130,8 @@ public class VkontakteProxy {
 	}
 	
 	/**
-	 * Returns "first last" and also stores it. On any failure it calls responseFail and returns
-	 * "".
+	 * Returns "first last" and also stores it. On any failure it calls responseFail, on the UI
+	 * thread, and returns "".
 	 */
 	public String getName() {
 		String first_name = "", last_name = "", url;
@@ -159,7 +169,13 @@ public class VkontakteProxy {
 			System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 	        Log.e(TAG, e.getMessage(), e);
 	        System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-	        listener.responseFail(e.getMessage());
+	        final String error = e.getMessage();
+	        activity.runOnUiThread(new Runnable() {
+	          @Override
+	          public void run() {
+	            listener.responseFail(error);
+	          }
+	        });
 		}
 		return "";
 	}

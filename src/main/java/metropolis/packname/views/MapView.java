@@ -411,7 +411,10 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 	}
 
 	private void drawPath(Canvas canvas) {
-		// A route of two nodes or fewer draws nothing.
+		// A route of two nodes or fewer draws nothing. The change-floor tap targets are set again
+		// below only where this frame draws their icons.
+		changeFloorArrowDstPoint = null;
+		changeFloorNoArrowDstPoint = null;
 		if (pathNodes != null && directions != null && directions.size() > 2) {
 			Paint pathPaint = new Paint();
 			pathPaint.setAntiAlias(true);
@@ -535,7 +538,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
         				GraphNode nextNode = directions.get(iLastCurrentLevelNode + 1);
         				if (nextNode.getLayer() > lastCurrentLevelNode.getLayer()) {        					
         					if ((iLastCurrentLevelNode + 1 < directions.size()) && 
-        							((directions.get(iLastCurrentLevelNode - 1).getLayer() == currentNode.getLayer()) 
+        							((iLastCurrentLevelNode > 0 && directions.get(iLastCurrentLevelNode - 1).getLayer() == currentNode.getLayer()) 
         							|| (directions.get(iLastCurrentLevelNode + 1).getLayer() == currentNode.getLayer()))) {        						        					
         						Rect src = new Rect(0, 0, changeFloorIconUp.getIntrinsicWidth(), changeFloorIconUp.getIntrinsicHeight());
                     			changeFloorArrowDstPoint = new Point((float) lastCurrentLevelNode.getX(), (float) lastCurrentLevelNode.getY());
@@ -545,7 +548,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
         					}            					
         				} else if (nextNode.getLayer() < lastCurrentLevelNode.getLayer()) {
         					if ((iLastCurrentLevelNode + 1 < directions.size()) && 
-        							((directions.get(iLastCurrentLevelNode - 1).getLayer() == currentNode.getLayer()) 
+        							((iLastCurrentLevelNode > 0 && directions.get(iLastCurrentLevelNode - 1).getLayer() == currentNode.getLayer()) 
         							|| (directions.get(iLastCurrentLevelNode + 1).getLayer() == currentNode.getLayer()))) {        						        					
         						Rect src = new Rect(0, 0, changeFloorIconDown.getIntrinsicWidth(), changeFloorIconDown.getIntrinsicHeight());
                     			changeFloorArrowDstPoint = new Point((float) lastCurrentLevelNode.getX(), (float) lastCurrentLevelNode.getY());
@@ -635,10 +638,10 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		} else {					
 			zoomLevel += INCREASE_ZOOM;
 			pointZoomLevel += INCREASE_ZOOM;
-			// Shifts by half the growth in visible size so the zoom stays centred. Example: width
-			// 720 and step 0.05 give a shift of about 18.
-			int dX = (int) (getWidth() * zoomLevel - getWidth() * (zoomLevel - INCREASE_ZOOM)) / 2;
-			int dY = (int) (getHeight() * zoomLevel - getHeight() * (zoomLevel - INCREASE_ZOOM)) / 2;
+			// Moves the offset back by half the growth of the visible map, in map units, so the
+			// zoom stays centred. Example: aspect ratio 0.5625 and step 0.05 give a shift of -18.
+			int dX = (int) (1280 * aspectRatio * (zoomLevel - INCREASE_ZOOM) - 1280 * aspectRatio * zoomLevel) / 2;
+			int dY = (int) (1280 * (zoomLevel - INCREASE_ZOOM) - 1280 * zoomLevel) / 2;
 			scrollBy(dX, dY);
 		}
 		if (clickedPoint != null) {
@@ -658,8 +661,8 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		} else {
 			zoomLevel -= INCREASE_ZOOM;
 			pointZoomLevel -= INCREASE_ZOOM;
-			int dX = (int) (getWidth() * zoomLevel - getWidth() * (zoomLevel + INCREASE_ZOOM)) / 2;
-			int dY = (int) (getHeight() * zoomLevel - getHeight() * (zoomLevel + INCREASE_ZOOM)) / 2;
+			int dX = (int) (1280 * aspectRatio * (zoomLevel + INCREASE_ZOOM) - 1280 * aspectRatio * zoomLevel) / 2;
+			int dY = (int) (1280 * (zoomLevel + INCREASE_ZOOM) - 1280 * zoomLevel) / 2;
 			scrollBy(dX, dY);
 		}
 		if (clickedPoint != null) {
@@ -726,10 +729,10 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 	}
 	
 	private void loadFloorBitmap(final int floor) {
-		// A request made while another load runs is dropped. setFloor still records the new level
-		// and resets the zoom.
+		// A request made while another load runs cancels that load's result and runs after it, so
+		// the floor shown is the one setFloor records.
 		if (imageLoadingTask != null && AsyncTask.Status.RUNNING == imageLoadingTask.getStatus()) {
-			return;
+			imageLoadingTask.cancel(false);
 		}
 		
 		if (!MenuActivity.instance().flagShowDialogErr) {
@@ -796,6 +799,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 							Log.e(TAG, e.getMessage(), e);
 							System.gc();
 							try {
+								is.close();
 								is = getContext().getAssets().open(floorName);
 								currentFloor = BitmapFactory.decodeStream(is, new Rect(-1, -1, -1, -1), opt);				    		
 								showErrorMemory = false;	
@@ -810,6 +814,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 							Log.e(TAG, e.getMessage(), e);
 							System.gc();
 							try {
+								is.close();
 								is = getContext().getAssets().open(floorName);
 								currentFloor = BitmapFactory.decodeStream(is, new Rect(-1, -1, -1, -1), opt);			    		
 								showErrorMemory = false;

@@ -74,8 +74,7 @@ public class AdditivesAdapter extends BaseAdapter {
 			holder.code.setText(currentLabel.additive.getIndex());
 
 
-			// A non-null status other than these three sets no background, so a recycled row keeps
-			// the colour it had before.
+			// A null status, or one other than these three, gets the plain background.
 			if(currentLabel.additive.getStatus()!=null)
 			{
 				if (currentLabel.additive.getStatus().equals("nr")){ 
@@ -87,6 +86,7 @@ public class AdditivesAdapter extends BaseAdapter {
 				else if (currentLabel.additive.getStatus().equals("forbidden")){
 					holder.background.setBackgroundResource(R.color.additive_color_red);
 				}
+				else holder.background.setBackgroundResource(R.color.bg);
 			}
 			else holder.background.setBackgroundResource(R.color.bg);
 

@@ -77,9 +77,9 @@ public class DiscountsAdapter extends BaseAdapter {
 		for (i = items.size() - 1; i >= 0; i--) {
 			tmp = items.get(i).getBegin();
 			currentHeader = "";
-			if (tmp != null && tmp != "") {
-				// A begin value that cannot be parsed gets the header "...", and a null begin gets
-				// "". For example, "05 March 2014" gives "5 March", because parseInt drops the
+			if (tmp != null && !tmp.equals("")) {
+				// A begin value that cannot be parsed gets the header "...", and a null or empty
+				// begin gets "". For example, "05 March 2014" gives "5 March", because parseInt drops the
 				// leading zero.
 				currentHeader = "...";
 				try {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fedorvlasov.lazylist.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -142,6 +143,7 @@ public class EventsAdapter extends BaseAdapter {
 							// a count of 1.
 							int[] id = new int[1];
 							id[0] = currentEvent.event.getId();
+							currentEvent.event.setRead(true);
 							holder.selected.setVisibility(View.GONE);
 							DataModelProxy.instance().setFlagLookForEvent(false);
 							DataModelProxy.instance().setMarkAsRead(context, id,
@@ -196,15 +198,15 @@ public class EventsAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// flag counts the events newly marked read and is passed to the proxy as
-						// the count. listId holds each event's id at that event's own index in
-						// eventList.
+						// the count. listId holds their ids in its first flag slots, and only those
+						// are passed on.
 						int flag = 0;
 						int[] listId = new int[eventList.size()];
 						for (int i = 0; i < eventList.size(); i++) {
 							if (eventList.get(i).getRead() != null) {
 								if (eventList.get(i).getRead() == false) {
 									eventList.get(i).setRead(true);
-									listId[i] = eventList.get(i).getId();
+									listId[flag] = eventList.get(i).getId();
 									DatabaseCommunication
 											.getInstance(context).updateEvenRead(
 													eventList.get(i));
@@ -212,6 +214,7 @@ public class EventsAdapter extends BaseAdapter {
 								}
 							} else {
 								eventList.get(i).setRead(true);
+								listId[flag] = eventList.get(i).getId();
 								DatabaseCommunication
 										.getInstance(context).updateEvenRead(
 												eventList.get(i));
@@ -219,7 +222,7 @@ public class EventsAdapter extends BaseAdapter {
 							}
 						}
 						DataModelProxy.instance().setFlagLookForEvent(false);
-						DataModelProxy.instance().setMarkAsRead(context, listId,
+						DataModelProxy.instance().setMarkAsRead(context, Arrays.copyOf(listId, flag),
 								flag);
 						notifyDataSetInvalidated();
 					}

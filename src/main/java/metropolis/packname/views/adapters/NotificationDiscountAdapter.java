@@ -98,8 +98,8 @@ public class NotificationDiscountAdapter extends BaseAdapter {
 
         });
 
-            // The category with this title opens its subcategories on tap and gets no switch
-            // binding here.
+            // The category with this title opens its subcategories on tap and shows the arrow,
+            // with no switch, as a freshly inflated row does.
             if (!currentCategory.getTitle().equals("Магазины")) {
                 boolean flag;
                 // KEY_DISCOUNT reads the discount flag. Any other value is treated as events.
@@ -142,6 +142,10 @@ public class NotificationDiscountAdapter extends BaseAdapter {
                         }
                     }
                 });
+            } else {
+                holder.select.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_right_arrow));
+                holder.select.setOnClickListener(null);
+                holder.select.setClickable(false);
             }
         } else if(itemType == CELL_TYPE_FAVORITE){
             CategoryHolder holder = (CategoryHolder) convertView.getTag();

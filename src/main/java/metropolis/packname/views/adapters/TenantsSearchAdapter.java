@@ -140,17 +140,17 @@ public class TenantsSearchAdapter extends BaseAdapter {
                         }
                     }
 
-                    // These listener calls run whether or not showTenant is set. When it is false,
-                    // they are the only response to a tap.
-                    if (respondToMapStartDialog && DataModelProxy.instance().getMapStartFieldDialogListener() != null) {
+                    // When showTenant is false, these listener calls are the only response to a
+                    // tap; otherwise the branches above have already answered it.
+                    if (!showTenant && respondToMapStartDialog && DataModelProxy.instance().getMapStartFieldDialogListener() != null) {
                         DataModelProxy.instance().getMapStartFieldDialogListener().responseOk(currentTenant);
                     }
 
-                    if (respondToMapStopDialog && DataModelProxy.instance().getMapStopFieldDialogListener() != null) {
+                    if (!showTenant && respondToMapStopDialog && DataModelProxy.instance().getMapStopFieldDialogListener() != null) {
                         DataModelProxy.instance().getMapStopFieldDialogListener().responseOk(currentTenant);
                     }
 
-                    if (respondToMapNearestDialog && DataModelProxy.instance().getMapNearestFieldDialogListener() != null) {
+                    if (!showTenant && respondToMapNearestDialog && DataModelProxy.instance().getMapNearestFieldDialogListener() != null) {
                         DataModelProxy.instance().getMapNearestFieldDialogListener().responseOk(currentTenant);
                     }
                 }

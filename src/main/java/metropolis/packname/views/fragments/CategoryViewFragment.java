@@ -173,7 +173,7 @@ public class CategoryViewFragment extends BaseFragment {
 
 			@Override
 			protected List<Tenants> doInBackground(Void... params) {
-				List<Tenants> tenants = DataModelProxy.instance().getAllTenants(getActivity(),
+				final List<Tenants> tenants = DataModelProxy.instance().getAllTenants(getActivity(),
 						new ResponseListener<List<Tenants>>() {
 
 							@Override
@@ -187,13 +187,13 @@ public class CategoryViewFragment extends BaseFragment {
 							}
 						});
 				// adapter is read from the field when this runs, so a newer call's adapter
-				// receives the items. setItems runs off the UI thread; only the invalidate is
-				// posted to it.
-				adapter.setItems(tenants);
+				// receives the items. Both setItems and the invalidate run on the UI thread,
+				// where the list reads the items.
 				((Activity)context).runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						adapter.setItems(tenants);
 						adapter.notifyDataSetInvalidated();
 						
 						MenuActivity.instance().hideDialog();

@@ -88,8 +88,8 @@ public class DiscountInfoViewFragment extends BaseFragment implements View.OnCli
     discount = DataModelProxy.instance().getCurrentDiscount();
     tenant = DataModelProxy.instance().getTenantsById(getActivity(), discount.getTenant_id());
     
-    // The icon treats a phone of four characters or fewer as unavailable. The call handler below
-    // only checks for null.
+    // The icon treats a phone of four characters or fewer as unavailable, and so does the call
+    // handler below.
     if (tenant.getPhone() != null && tenant.getPhone().length() > 4) {
       imageCall.setImageDrawable(getResources().getDrawable(R.drawable.access_call_icon));
     } else {
@@ -149,7 +149,7 @@ public class DiscountInfoViewFragment extends BaseFragment implements View.OnCli
     }
     else if ( v == btnCall ) {
       phone = tenant.getPhone();
-      if ( phone != null ) {
+      if ( phone != null && phone.length() > 4 ) {
         MenuActivity.instance().showDialogCall(phone, discount.getTitle());
       }
     }

@@ -96,9 +96,8 @@ public class FragmentBackStack {
 					fragment.onCreateAnimation(R.anim.in_from_left, false, R.anim.out_to_right);
 				}
 				ft.replace(contentId, fragment);
-				// commit() throws if called after the activity has saved its state; the other
-				// paths use commitAllowingStateLoss.
-				ft.commit();
+				// Like the other paths, a push after the activity has saved its state still runs.
+				ft.commitAllowingStateLoss();
 				setAnimationInProgressTimed();
 			}
 		}

@@ -402,9 +402,13 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
                     		String id = Utils.decodeShapeId(String.valueOf(response
     	    				.getLocation()));
                     		MenuActivity.instance().hideKeyboard();
-                    		dialog.hide();
+                    		dialog.dismiss();
                     		Log.d(TAG, "Encoded shape id = " + id);
     	                    Shape shape = map.getShapeByIdOnEveryFloor(id);
+    	                    // A location that no floor has a shape for leaves the map as it is.
+    	                    if (shape == null) {
+    	                    	return;
+    	                    }
     	                    // The floor is the first character of the location, so a location
     	                    // starting with "2" gives floor 2. A non-digit first character makes
     	                    // parseInt throw.
@@ -825,13 +829,13 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
                             		MenuActivity.instance().hideKeyboard();
                     	    		DataModelProxy.instance().setCurrentTenantStart(null);
                     	    		startTenantButtonCatalogSearch.setImageDrawable(getResources().getDrawable(R.drawable.button_choose_way));
-                                	dialog.hide();
+                                	dialog.dismiss();
                                 	MenuActivity.instance().showTenantFromMapView(response.getId());
                             	} else {
                         			MenuActivity.instance().hideKeyboard();
                         			DataModelProxy.instance().setCurrentTenantStart(response);
                 	    		map.setCurrentShowBatton(false);
-		            			dialog.hide();
+		            			dialog.dismiss();
 		            			refreshPathTenants(false);
                             	}
                         	}
@@ -915,13 +919,13 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 		                            MenuActivity.instance().hideKeyboard();
 			                    	DataModelProxy.instance().setCurrentTenantStop(null);
 			                    	stopTenantButtonCatalogSearch.setImageDrawable(getResources().getDrawable(R.drawable.button_choose_way));
-			                    	dialog.hide();
+			                    	dialog.dismiss();
 			                    	MenuActivity.instance().showTenantFromMapView(response.getId());
                             	} else {
 		                    	MenuActivity.instance().hideKeyboard();
 		                		DataModelProxy.instance().setCurrentTenantStop(response);
 		                		map.setCurrentShowBatton(false);
-		    					dialog.hide();
+		    					dialog.dismiss();
 		    					refreshPathTenants(false);
 	                        }
                         }

@@ -1,6 +1,7 @@
 package metropolis.packname;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -217,7 +218,7 @@ public class MapTest {
 		((EditText) dialog.findViewById(R.id.text_search)).setText("часы");
 		clickRow((ListView) dialog.findViewById(R.id.list_search), "Часовая мастерская");
 		assertEquals(1, map().getCurrentLevel());
-		assertTrue(!dialog.isShowing());
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

@@ -79,8 +79,8 @@ public class DiscountsAdapter extends BaseAdapter {
 			currentHeader = "";
 			if (tmp != null && !tmp.equals("")) {
 				// A begin value that cannot be parsed gets the header "...", and a null or empty
-				// begin gets "". For example, "05 March 2014" gives "5 March", because parseInt drops the
-				// leading zero.
+				// begin gets "". For example, "05 March 2014" gives "5 March", because parseInt
+				// drops the leading zero.
 				currentHeader = "...";
 				try {
 					splitDate = tmp.split(" ");

@@ -338,7 +338,7 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 		}
 		
 		// обнуляем текущие параметры
-		showTenant = 0;
+		showTenant = MapViewLayoutFragment.KEY_SHOW_MAP;
 		// Reset before showMap, because showMap builds the map fragment from showTenant.
 		DataModelProxy.instance().setFlagLookForEvent(false);
 		DataModelProxy.instance().setFlagLookForDiscount(false);
@@ -664,7 +664,7 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 					}
 				});
 				
-				adapterSearch = new TenantsSearchAdapter(this,0,typeDialog);
+				adapterSearch = new TenantsSearchAdapter(this,TenantsSearchAdapter.KEY_TEXT_COLOR_WHITE,typeDialog);
 				// The map variants do not open a tenant. Each one instead tells the adapter which
 				// map request it answers.
 				if(typeDialog == DIALOG_SEARCH_TENANTS_FROM_MAP_START || typeDialog == DIALOG_SEARCH_TENANTS_FROM_MAP_FINISH || typeDialog == DIALOG_SEARCH_TENANTS_FROM_MAP_NEAREST)
@@ -770,15 +770,15 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 			
 			// Keys match case-insensitively, except the floor settings key.
 			if(KEY_LAYOUT_CATEGORIES_LIST_FROM_MAP_START.equalsIgnoreCase(key)){
-				fragment = CategoryViewFragment.newInstance(1,flagShopsButton);
+				fragment = CategoryViewFragment.newInstance(CategoryViewFragment.KEY_ENTER_CATEGORY_FOR_MAP_START,flagShopsButton);
 				toDeleteFromBackStack=false;
 			}
 			else if (KEY_LAYOUT_CATEGORIES_LIST_FROM_MAP_STOP.equalsIgnoreCase(key)){
-				fragment = CategoryViewFragment.newInstance(2,flagShopsButton);
+				fragment = CategoryViewFragment.newInstance(CategoryViewFragment.KEY_ENTER_CATEGORY_FOR_MAP_STOP,flagShopsButton);
 				toDeleteFromBackStack=false;
 			}
 			else if (KEY_LAYOUT_CATEGORIES_LIST.equalsIgnoreCase(key)){
-				fragment = CategoryViewFragment.newInstance(0,flagShopsButton);
+				fragment = CategoryViewFragment.newInstance(CategoryViewFragment.KEY_OPEN_CATEGORY,flagShopsButton);
 			}
 			else if (KEY_LAYOUT_TENANT_FROM_SEARCH_DIALOG.equalsIgnoreCase(key)){
 				fragment = TenantViewFragment.newInstance(KEY_LAYOUT_TENANT_FROM_SEARCH_DIALOG);
@@ -872,17 +872,17 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 			}
 			else if (KEY_LAYOUT_SHARE_FACEBOOK.equalsIgnoreCase(key)){
 				fragment = new ShareViewFragment();
-				((ShareViewFragment)fragment).setShare(0);
+				((ShareViewFragment)fragment).setShare(ShareViewFragment.KEY_FACEBOOK);
 				toDeleteFromBackStack=false;
 			}
 			else if (KEY_LAYOUT_SHARE_VKONTAKTE.equalsIgnoreCase(key)){
 				fragment = new ShareViewFragment();
-				((ShareViewFragment)fragment).setShare(2);
+				((ShareViewFragment)fragment).setShare(ShareViewFragment.KEY_VKONTAKTE);
 				toDeleteFromBackStack=false;
 			}
 			else if (KEY_LAYOUT_SHARE_TWITTER.equalsIgnoreCase(key)){
 				fragment = new ShareViewFragment();
-				((ShareViewFragment)fragment).setShare(1);
+				((ShareViewFragment)fragment).setShare(ShareViewFragment.KEY_TWITTER);
 				toDeleteFromBackStack=false;
 			}
 			else if (KEY_LAYOUT_SETTINGS.equalsIgnoreCase(key)){
@@ -897,7 +897,7 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 				fragment = MapViewLayoutFragment.newInstance(showTenant);
 				if(currentScreen.equals(KEY_LAYOUT_DISCOUNT_INFO) || currentScreen.equals(KEY_LAYOUT_TENANT))
 					toDeleteFromBackStack=false;
-				showTenant = 0;
+				showTenant = MapViewLayoutFragment.KEY_SHOW_MAP;
 			}
 			else if (KEY_LAYOUT_FLOOR_SETTINGS.equals(key)){
 				fragment = new FloorSettingsFragment();
@@ -1117,7 +1117,7 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 	}
 	
 	public void showMap() {
-		setSelectedMenu(0);
+		setSelectedMenu(KEY_MAP);
 		setRightContent(KEY_LAYOUT_MAP);
 		setTopBarLeftButtonSlide();
 	}

@@ -199,7 +199,7 @@ public class MapTest {
 			public void responseFail(String error) {
 			}
 		});
-		TenantsSearchAdapter adapter = new TenantsSearchAdapter(menu, 1, 10000);
+		TenantsSearchAdapter adapter = new TenantsSearchAdapter(menu, TenantsSearchAdapter.KEY_TEXT_COLOR_BLACK, 10000);
 		adapter.setItems(DataModelProxy.instance().getTenantsByCategoryId(menu, 11));
 		adapter.setRespondToMapStartDialog(true);
 		adapter.getView(0, null, null).performClick();

@@ -139,7 +139,7 @@ public class DataModelProxy {
 		PreferencesCommunication pref = new PreferencesCommunication(context);
 		// The server call is sent after the local update and receives the whole eventsId array,
 		// not just the first count entries. On failure, the connection flag is cleared and dialog
-		// 102 is shown.
+		// DIALOG_OK is shown.
 		ServerProxy.instance().setMarkAsRead(eventsId,  pref.getDeviceId(), new ResponseListener<MarkAsRead>() {
 			@Override
 			public void responseOk(MarkAsRead response) {
@@ -148,7 +148,7 @@ public class DataModelProxy {
 			@Override
 			public void responseFail(String error) {
 				ServerProxy.instance().setFlagConection(false);
-				MenuActivity.instance().showDialog(context,102,context.getResources().getString(R.string.error_conection),
+				MenuActivity.instance().showDialog(context,MenuActivity.DIALOG_OK,context.getResources().getString(R.string.error_conection),
 										context.getResources().getString(R.string.error_title));
 			}
 		});
@@ -510,7 +510,7 @@ public class DataModelProxy {
 			((Activity)context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					MenuActivity.instance().showDialog(context,102,context.getResources().getString(R.string.error_conection),
+					MenuActivity.instance().showDialog(context,MenuActivity.DIALOG_OK,context.getResources().getString(R.string.error_conection),
 							context.getResources().getString(R.string.error_title));
 				}
 			});
@@ -571,9 +571,9 @@ public class DataModelProxy {
 				((Activity)context).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// Dialog 101 opens before any download starts. The successful catalog
+						// DIALOG_SPINNING_WHEEL opens before any download starts. The successful catalog
 						// branch below hides it, and so does an unchanged catalog version.
-						MenuActivity.instance().showDialog(context,101);	
+						MenuActivity.instance().showDialog(context,MenuActivity.DIALOG_SPINNING_WHEEL);	
 					}
 				});
 				

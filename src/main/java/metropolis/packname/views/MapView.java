@@ -364,13 +364,13 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 	protected int getIconResID(Shape shape) {
 		String id = shape.getId();
 		int resID = 0;
-		if (id.equals("Stairs")) {
+		if (id.equals(FloorSettings.STAIRS)) {
 			resID = R.drawable.stairs;
-		} else if (id.equals("Cripple")) {
+		} else if (id.equals(FloorSettings.CRIPPLE)) {
 			resID = R.drawable.cripple;
-		} else if (id.equals("Elevators")) {
+		} else if (id.equals(FloorSettings.ELEVATORS)) {
 			resID = R.drawable.elevators;
-		} else if (id.equals("WC")) {
+		} else if (id.equals(FloorSettings.WC)) {
 			// Points 0, 1 and size - 5 are read as the top-left, top-right and bottom-left
 			// corners, so a WC shape needs at least 5 points. A near-square shape, with sides
 			// within 7 units (e.g. 20 by 24), gets the first icon.
@@ -384,27 +384,27 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			} else {
 				resID = R.drawable.wc2;
 			}
-		} else if (id.equals("Wardrobe")) {
+		} else if (id.equals(FloorSettings.WARDROBE)) {
 			resID = R.drawable.wardrobe;
-		} else if (id.equals("Benches")) {
+		} else if (id.equals(FloorSettings.BENCHES)) {
 			resID = R.drawable.benches;
-		} else if (id.equals("Mothercare")) {
+		} else if (id.equals(FloorSettings.MOTHERCARE)) {
 			resID = R.drawable.mothercare;
-		} else if (id.equals("Parking")) {
+		} else if (id.equals(FloorSettings.PARKING)) {
 			resID = R.drawable.parking;
-		} else if (id.equals("Taxi")) {
+		} else if (id.equals(FloorSettings.TAXI)) {
 			resID = R.drawable.taxi;
-		} else if (id.equals("CarWash")) {
+		} else if (id.equals(FloorSettings.CARWASH)) {
 			resID = R.drawable.carwash;
-		} else if (id.equals("ATM")) {
+		} else if (id.equals(FloorSettings.ATM)) {
 			resID = R.drawable.atm;
-		} else if (id.equals("Cash")) {
+		} else if (id.equals(FloorSettings.CASH)) {
 			resID = R.drawable.cash;
-		} else if (id.equals("Info")) {
+		} else if (id.equals(FloorSettings.INFO)) {
 			resID = R.drawable.info;
-		} else if (id.equals("WiFi")) {
+		} else if (id.equals(FloorSettings.WIFI)) {
 			resID = R.drawable.wifi;
-		} else if (id.equals("Medic")) {
+		} else if (id.equals(FloorSettings.MEDIC)) {
 			resID = R.drawable.medic;
 		}
 		return resID;
@@ -736,7 +736,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		}
 		
 		if (!MenuActivity.instance().flagShowDialogErr) {
-			((MenuActivity) getContext()).showDialog(getContext(), 101);
+			((MenuActivity) getContext()).showDialog(getContext(), MenuActivity.DIALOG_SPINNING_WHEEL);
 		}		
 		
 		if (balloon != null) {
@@ -901,7 +901,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		((MenuActivity)getContext()).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {				
-				((MenuActivity) getContext()).showDialog(getContext(), 102, getResources().getString(R.string.error_out_of_memory));
+				((MenuActivity) getContext()).showDialog(getContext(), MenuActivity.DIALOG_OK, getResources().getString(R.string.error_out_of_memory));
 			}
 		});
 	}

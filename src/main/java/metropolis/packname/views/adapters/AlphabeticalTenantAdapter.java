@@ -23,6 +23,7 @@ import metropolis.packname.proxy.DataModelProxy;
 import metropolis.packname.util.Utils;
 import metropolis.packname.views.MapView;
 import metropolis.packname.views.fragments.FragmentBackStack;
+import metropolis.packname.views.fragments.MapViewLayoutFragment;
 
 /**
  * Tenants sorted by title, with a header row before the first tenant of each leading character.
@@ -122,7 +123,7 @@ public class AlphabeticalTenantAdapter extends BaseAdapter {
                 			   else isShowOnMap=false;
                 			   
                 			   if (isShowOnMap){
-	                			   MenuActivity.instance().setShowTenant(2);
+	                			   MenuActivity.instance().setShowTenant(MapViewLayoutFragment.KEY_SHOW_TENANT_WITH_BUTTON);
 	                			   DataModelProxy.instance().setCurrentTenantLocation(currentTenant.tenant.getLocation());
 	                			   DataModelProxy.instance().setCurrentTenantStart(currentTenant.tenant);
 	                			   // Clearing the mode makes the next tenant click open the tenant
@@ -146,7 +147,7 @@ public class AlphabeticalTenantAdapter extends BaseAdapter {
                 			   else isShowOnMap=false;
                 			   
                 			   if (isShowOnMap){
-	                			   MenuActivity.instance().setShowTenant(2);
+	                			   MenuActivity.instance().setShowTenant(MapViewLayoutFragment.KEY_SHOW_TENANT_WITH_BUTTON);
 	                			   DataModelProxy.instance().setCurrentTenantStop(currentTenant.tenant);
 	                			   DataModelProxy.instance().setCurrentTenantLocation(currentTenant.tenant.getLocation());
 	                			   DataModelProxy.instance().setReturnTenantToMapAsEndNode(false);

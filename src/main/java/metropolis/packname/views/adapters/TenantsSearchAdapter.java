@@ -17,6 +17,7 @@ import metropolis.packname.proxy.DataModelProxy;
 import metropolis.packname.util.Utils;
 import metropolis.packname.views.MapView;
 import metropolis.packname.views.fragments.FragmentBackStack;
+import metropolis.packname.views.fragments.MapViewLayoutFragment;
 
 /**
  * List adapter for tenant search results. A tap answers a map field dialog, picks a route start or
@@ -89,7 +90,7 @@ public class TenantsSearchAdapter extends BaseAdapter {
                             DataModelProxy.instance().getMapNearestFieldDialogListener().responseOk(currentTenant);
                             MenuActivity.instance().hideKeyboard();
                             MenuActivity.instance().hideDialog();
-                        } else if (DataModelProxy.instance().isReturnTenantToMapAsStartNode() && type == 106) {
+                        } else if (DataModelProxy.instance().isReturnTenantToMapAsStartNode() && type == MenuActivity.DIALOG_SEARCH_TENANTS_FROM_SHOP) {
 
                             // the map is only shown for tenants placed on a known floor
                             boolean showMap = true;
@@ -104,7 +105,7 @@ public class TenantsSearchAdapter extends BaseAdapter {
                             // If the location is null, empty or decodes to floor 0, the tap does
                             // nothing and the start-node flag stays set.
                             if (showMap) {
-                                MenuActivity.instance().setShowTenant(2);
+                                MenuActivity.instance().setShowTenant(MapViewLayoutFragment.KEY_SHOW_TENANT_WITH_BUTTON);
                                 DataModelProxy.instance().setCurrentTenantLocation(currentTenant.getLocation());
                                 DataModelProxy.instance().setCurrentTenantStart(currentTenant);
                                 // The flag is cleared before showMap() so later taps no longer
@@ -112,7 +113,7 @@ public class TenantsSearchAdapter extends BaseAdapter {
                                 DataModelProxy.instance().setReturnTenantToMapAsStartNode(false);
                                 MenuActivity.instance().showMap();
                             }
-                        } else if (DataModelProxy.instance().isReturnTenantToMapAsEndNode() && type == 106) {
+                        } else if (DataModelProxy.instance().isReturnTenantToMapAsEndNode() && type == MenuActivity.DIALOG_SEARCH_TENANTS_FROM_SHOP) {
 
                             // Same floor check as the start-node branch. Here the tenant becomes
                             // the route end.
@@ -126,7 +127,7 @@ public class TenantsSearchAdapter extends BaseAdapter {
                                 showMap = false;
                             }
                             if (showMap) {
-                                MenuActivity.instance().setShowTenant(2);
+                                MenuActivity.instance().setShowTenant(MapViewLayoutFragment.KEY_SHOW_TENANT_WITH_BUTTON);
                                 DataModelProxy.instance().setCurrentTenantLocation(currentTenant.getLocation());
                                 DataModelProxy.instance().setCurrentTenantStop(currentTenant);
                                 DataModelProxy.instance().setReturnTenantToMapAsEndNode(false);

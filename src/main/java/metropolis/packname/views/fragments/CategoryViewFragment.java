@@ -93,7 +93,7 @@ public class CategoryViewFragment extends BaseFragment {
 		textSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MenuActivity.instance().showDialog(context, 106);
+				MenuActivity.instance().showDialog(context, MenuActivity.DIALOG_SEARCH_TENANTS_FROM_SHOP);
 
 			}
 		});
@@ -143,7 +143,7 @@ public class CategoryViewFragment extends BaseFragment {
 		}
 		// The list shows whatever getCategoryByParentId returned at once. The listener above
 		// rebuilds it when newer data arrives.
-		CategoriesAdapter adapter = new CategoriesAdapter(getActivity(),0);
+		CategoriesAdapter adapter = new CategoriesAdapter(getActivity(), CategoriesAdapter.KEY_SHOW_SUBCATEGORY);
 		adapter.setItems(category);
 		list.setAdapter(adapter);
 
@@ -161,9 +161,9 @@ public class CategoryViewFragment extends BaseFragment {
 
 			protected void onPreExecute() {
 			
-				// Dialog 101 is shown before loading starts. It is hidden on the UI thread once
+				// DIALOG_SPINNING_WHEEL is shown before loading starts. It is hidden on the UI thread once
 				// the items are in, not in onPostExecute.
-				MenuActivity.instance().showDialog(getActivity(), 101);
+				MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_SPINNING_WHEEL);
 			};
 
 			@Override

@@ -141,11 +141,11 @@ public class DiscountInfoViewFragment extends BaseFragment implements View.OnCli
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         getActivity().startActivity(intent);
       } else {
-        MenuActivity.instance().showDialog(getActivity(), 102, getActivity().getString(R.string.url_invalid));
+        MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_OK, getActivity().getString(R.string.url_invalid));
       }
     }
     else if ( v == btnShare ) {
-      MenuActivity.instance().showDialog(getActivity(), 104, discount.getDescription());
+      MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_SHARE, discount.getDescription());
     }
     else if ( v == btnCall ) {
       phone = tenant.getPhone();
@@ -157,7 +157,7 @@ public class DiscountInfoViewFragment extends BaseFragment implements View.OnCli
       if ( floor != 0 ) {
         // The show mode and the tenant location are set before showMap, so both are in place when
         // the map opens.
-        MenuActivity.instance().setShowTenant(2);
+        MenuActivity.instance().setShowTenant(MapViewLayoutFragment.KEY_SHOW_TENANT_WITH_BUTTON);
         DataModelProxy.instance().setCurrentTenantLocation(tenant.getLocation());
         MenuActivity.instance().showMap();
       }      

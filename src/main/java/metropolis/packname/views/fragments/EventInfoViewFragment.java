@@ -65,9 +65,9 @@ public class EventInfoViewFragment extends BaseFragment {
     btnShare.setOnClickListener(new View.OnClickListener() {              
       @Override
       public void onClick(View v) {
-        // The event text is passed as the content of dialog 104, the same dialog id the discount
+        // The event text is passed as the content of DIALOG_SHARE, the same dialog the discount
         // screen uses for sharing.
-        MenuActivity.instance().showDialog(getActivity(), 104, event.getText());
+        MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_SHARE, event.getText());
       }
     });
   }

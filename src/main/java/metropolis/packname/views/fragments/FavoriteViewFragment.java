@@ -82,7 +82,7 @@ public class FavoriteViewFragment extends BaseFragment {
     arrowCategoryView.setVisibility(View.VISIBLE);
     arrowAlphabeticalView.setVisibility(View.INVISIBLE);
     List<Categories> category = DataModelProxy.instance().getListCategoryByTenants(getActivity(), tenants);
-    CategoriesAdapter adapter = new CategoriesAdapter(getActivity(), 2);
+    CategoriesAdapter adapter = new CategoriesAdapter(getActivity(), CategoriesAdapter.KEY_SHOW_TENANT_LIST);
     adapter.setItems(category);
     list.setAdapter(adapter);
     adapter.notifyDataSetInvalidated();

@@ -163,7 +163,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
         		if (!showSearchMenu) {
         			showSearchMenu = true;
         			MenuActivity.instance().hideDialog();
-        	        MenuActivity.instance().showDialog(getActivity(), 101);
+        	        MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_SPINNING_WHEEL);
         			if (FragmentBackStack.isAnimationInProgress()) {
         				MenuActivity.instance().hideDialog();
         				showSearchMenu = false;
@@ -194,7 +194,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
         		if (!showSearchMenu) {
         			showSearchMenu = true;
         			MenuActivity.instance().hideDialog();
-        	        MenuActivity.instance().showDialog(getActivity(), 101);
+        	        MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_SPINNING_WHEEL);
         			if (FragmentBackStack.isAnimationInProgress()) {
         				MenuActivity.instance().hideDialog();
         				showSearchMenu = false;
@@ -461,8 +461,8 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 
                     }
                 });
-            	// Code 109 makes the adapter answer the nearest-tenant listener set above.
-            	showDialogSearchTenantOnMap(109, floorSelected);
+            	// DIALOG_SEARCH_TENANTS_FROM_MAP_NEAREST makes the adapter answer the nearest-tenant listener set above.
+            	showDialogSearchTenantOnMap(MenuActivity.DIALOG_SEARCH_TENANTS_FROM_MAP_NEAREST, floorSelected);
                 break;
         }
     }
@@ -587,7 +587,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
                 }
             });
 	
-			adapterSearch = new TenantsSearchAdapter(getActivity(), 1, 10000);
+			adapterSearch = new TenantsSearchAdapter(getActivity(), TenantsSearchAdapter.KEY_TEXT_COLOR_BLACK, 10000);
 			listSearch.setAdapter(adapterSearch);
 			
 			if (startHasFocus)
@@ -1186,16 +1186,16 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 			// Preselects the floor arrow and the search filter before the adapter exists;
 			// showArrowfloor does not touch the adapter.
 			showArrowfloor(floor);
-			adapterSearch = new TenantsSearchAdapter(getActivity(), 1, 10000);
+			adapterSearch = new TenantsSearchAdapter(getActivity(), TenantsSearchAdapter.KEY_TEXT_COLOR_BLACK, 10000);
 			listSearchTenantOnMap.setAdapter(adapterSearch);
 			
-			// 107, 108 and 109 choose which DataModelProxy listener the adapter answers: start,
+			// The map's start, finish and nearest dialog types choose which DataModelProxy listener the adapter answers: start,
 			// stop or nearest. Any other code sets none of them.
-			if (resultCode==107)
+			if (resultCode == MenuActivity.DIALOG_SEARCH_TENANTS_FROM_MAP_START)
 	    		adapterSearch.setRespondToMapStartDialog(true);
-	    	if (resultCode==108)
+	    	if (resultCode == MenuActivity.DIALOG_SEARCH_TENANTS_FROM_MAP_FINISH)
 	    		adapterSearch.setRespondToMapStopDialog(true);
-	    	if (resultCode==109)
+	    	if (resultCode == MenuActivity.DIALOG_SEARCH_TENANTS_FROM_MAP_NEAREST)
 	    		adapterSearch.setRespondToMapNearestDialog(true);
 	    	
 			adapterSearch.setShowTenant(true);

@@ -40,12 +40,12 @@ public class NotificationSubcategoryViewFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The last tab choice is kept in MenuActivity, so coming back restores it: true means 1
-		// (discount), false means 0 (event).
+		// The last tab choice is kept in MenuActivity, so coming back restores it: true means
+		// KEY_DISCOUNT, false means KEY_EVENT.
 		if (MenuActivity.instance().isFlagNotificationButton()) {
-			showCategories(1);
+			showCategories(NotificationSubcategoryAdapter.KEY_DISCOUNT);
 		} else {
-			showCategories(0);
+			showCategories(NotificationSubcategoryAdapter.KEY_EVENT);
 		}
 	}
 	
@@ -68,9 +68,9 @@ public class NotificationSubcategoryViewFragment extends BaseFragment {
 	 * Mostra la lista delle categorie disponibili
 	 */
 	public void showCategories(final int flagButton) {
-		// 0 puts the arrow under the event button; any other value puts it under the discount
-		// button.
-		if (flagButton == 0) {
+		// KEY_EVENT puts the arrow under the event button; any other value puts it under the
+		// discount button.
+		if (flagButton == NotificationSubcategoryAdapter.KEY_EVENT) {
 			arrowDiscount.setVisibility(View.INVISIBLE);
 			arrowEvent.setVisibility(View.VISIBLE);
 		} else {
@@ -105,7 +105,7 @@ public class NotificationSubcategoryViewFragment extends BaseFragment {
 		public void onClick(View v) { 
 			// Draws first and then saves the choice. The order is free because showCategories uses
 			// its argument, not the saved flag.
-			showCategories(1);
+			showCategories(NotificationSubcategoryAdapter.KEY_DISCOUNT);
 			MenuActivity.instance().setFlagNotificationButton(true);
 		} 
 	}
@@ -113,7 +113,7 @@ public class NotificationSubcategoryViewFragment extends BaseFragment {
 	private class AlphabeticalCategoryOnClickListener implements View.OnClickListener { 
 		@Override 
 		public void onClick(View v) { 
-			showCategories(0);
+			showCategories(NotificationSubcategoryAdapter.KEY_EVENT);
 			MenuActivity.instance().setFlagNotificationButton(false);
 		} 
 	}

@@ -42,9 +42,9 @@ public class NotificationViewFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		if (MenuActivity.instance().isFlagNotificationButton()) {
-			showCategories(1);
+			showCategories(NotificationDiscountAdapter.KEY_DISCOUNT);
 		} else {
-			showCategories(0);
+			showCategories(NotificationDiscountAdapter.KEY_EVENT);
 		}
 	}
 	
@@ -70,7 +70,7 @@ public class NotificationViewFragment extends BaseFragment {
 	 * Mostra la lista delle categorie disponibili
 	 */
 	public void showCategories(final int flagButton) {
-		if (flagButton == 0) {
+		if (flagButton == NotificationDiscountAdapter.KEY_EVENT) {
 			arrowDiscount.setVisibility(View.INVISIBLE);
 			arrowEvent.setVisibility(View.VISIBLE);
 		} else {
@@ -104,7 +104,7 @@ public class NotificationViewFragment extends BaseFragment {
 		public void onClick(View v) { 
 			// Resets the id before drawing because showCategories reads it from the proxy.
 			DataModelProxy.instance().setCurrentSuperCategoryId(0);
-			showCategories(1);
+			showCategories(NotificationDiscountAdapter.KEY_DISCOUNT);
 			MenuActivity.instance().setFlagNotificationButton(true);
 		} 
 	}
@@ -113,7 +113,7 @@ public class NotificationViewFragment extends BaseFragment {
 		@Override 
 		public void onClick(View v) { 
 			DataModelProxy.instance().setCurrentSuperCategoryId(0);
-			showCategories(0);
+			showCategories(NotificationDiscountAdapter.KEY_EVENT);
 			MenuActivity.instance().setFlagNotificationButton(false);
 		} 
 	}

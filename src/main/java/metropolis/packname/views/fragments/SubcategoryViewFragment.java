@@ -92,7 +92,7 @@ public class SubcategoryViewFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) 
 			{
-				MenuActivity.instance().showDialog(getActivity(), 106);
+				MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_SEARCH_TENANTS_FROM_SHOP);
 			}
 
 		});
@@ -120,7 +120,7 @@ public class SubcategoryViewFragment extends BaseFragment {
 							}
 						});
 
-		CategoriesAdapter adapter = new CategoriesAdapter(getActivity(), 1);
+		CategoriesAdapter adapter = new CategoriesAdapter(getActivity(), CategoriesAdapter.KEY_SHOW_TENANTS_LIST);
 		adapter.setItems(category);
 		list.setAdapter(adapter);
 		adapter.notifyDataSetInvalidated();

@@ -151,13 +151,13 @@ public class TenantPercentViewFragment extends BaseFragment implements View.OnCl
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 		        	getActivity().startActivity(intent);
 				}else{
-					MenuActivity.instance().showDialog(getActivity(), 102,getActivity().getString(R.string.url_invalid));
+					MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_OK,getActivity().getString(R.string.url_invalid));
 				}
 			}
 			else
 			{
 				MenuActivity.instance().showDialog(getActivity(), 
-						   						   102,
+						   						   MenuActivity.DIALOG_OK,
 						   						   getActivity().getString(R.string.url_invalid));
 			}
 		}
@@ -177,7 +177,7 @@ public class TenantPercentViewFragment extends BaseFragment implements View.OnCl
 		else if ( v == btnShare )
 		{
 			MenuActivity.instance().showDialog(getActivity(), 
-											   104, 
+											   MenuActivity.DIALOG_SHARE, 
 											   tenant.getDescription());
 		}
 		
@@ -191,7 +191,7 @@ public class TenantPercentViewFragment extends BaseFragment implements View.OnCl
 				showImageFavorite();
 				DatabaseCommunication.getInstance(getActivity()).updateTenantFavorite(tenant);
 				MenuActivity.instance().showDialog( getActivity(), 
-						   							102, 
+						   							MenuActivity.DIALOG_OK, 
 						   							getActivity().getResources().getString(R.string.favorite_selected_true));
 			}
 			// Была избранное. убрать из избранного
@@ -202,13 +202,13 @@ public class TenantPercentViewFragment extends BaseFragment implements View.OnCl
 				DatabaseCommunication.getInstance(getActivity()).updateTenantFavorite(tenant);
 				MenuActivity.instance().startTenantFromFavorite();
 				MenuActivity.instance().showDialog( getActivity(), 
-													102, 
+													MenuActivity.DIALOG_OK, 
 													getActivity().getResources().getString(R.string.favorite_selected_false));
 			}
 		}
 		else if ( v == tenantBtnOnMap)
 		{
-			MenuActivity.instance().setShowTenant(2);
+			MenuActivity.instance().setShowTenant(MapViewLayoutFragment.KEY_SHOW_TENANT_WITH_BUTTON);
 			MenuActivity.instance().setRightContent("KEY_LAYOUT_MAP");
 			MenuActivity.instance().showMap();
 		}

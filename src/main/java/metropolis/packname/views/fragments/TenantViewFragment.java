@@ -186,7 +186,7 @@ public class TenantViewFragment extends BaseFragment implements OnClickListener 
 					MenuActivity.instance().showDialogCall(phone, tenant.getTitle());
 				}
 			} else if (v == btnShare) {
-				MenuActivity.instance().showDialog(getActivity(), 104,
+				MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_SHARE,
 						tenant.getDescription());
 			} else if (v == btnFavorite) {
 				// The in-memory flag is flipped and the icon redrawn before the change is written
@@ -195,17 +195,17 @@ public class TenantViewFragment extends BaseFragment implements OnClickListener 
 					tenant.setFavorite(true);
 					showImageFavorite();
 					DatabaseCommunication.getInstance(getActivity()).updateTenantFavorite(tenant);
-					MenuActivity.instance().showDialog(getActivity(), 102, getActivity().getResources().getString(R.string.favorite_selected_true));
+					MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_OK, getActivity().getResources().getString(R.string.favorite_selected_true));
 				} else {
 					tenant.setFavorite(false);
 					showImageFavorite();
 					DatabaseCommunication.getInstance(getActivity()).updateTenantFavorite(tenant);
 					MenuActivity.instance().startTenantFromFavorite();
-					MenuActivity.instance().showDialog(getActivity(), 102, getActivity().getResources().getString(R.string.favorite_selected_false));
+					MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_OK, getActivity().getResources().getString(R.string.favorite_selected_false));
 				}
 			} else if (v == tenantBtnOnMap) {
 				if (floor != 0) {
-					MenuActivity.instance().setShowTenant(2);
+					MenuActivity.instance().setShowTenant(MapViewLayoutFragment.KEY_SHOW_TENANT_WITH_BUTTON);
 					DataModelProxy.instance().setCurrentTenantLocation(tenant.getLocation());
 					MenuActivity.instance().showMap();
 				}

@@ -49,7 +49,7 @@ public class TenantsListViewFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				MenuActivity.instance().showDialog(getActivity(), 106);
+				MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_SEARCH_TENANTS_FROM_SHOP);
 			}
 		});
 		showSubCategories();
@@ -127,7 +127,7 @@ public class TenantsListViewFragment extends BaseFragment {
 								showMap = false;
 							}
 							if (showMap) {
-								MenuActivity.instance().setShowTenant(2);
+								MenuActivity.instance().setShowTenant(MapViewLayoutFragment.KEY_SHOW_TENANT_WITH_BUTTON);
 								DataModelProxy.instance().setCurrentTenantLocation(currentTenant.getLocation());
 								DataModelProxy.instance().setCurrentTenantStart(currentTenant);
 								// The flag is cleared so later taps open tenants again.
@@ -145,7 +145,7 @@ public class TenantsListViewFragment extends BaseFragment {
 								showMap = false;
 							}
 							if (showMap) {
-								MenuActivity.instance().setShowTenant(2);
+								MenuActivity.instance().setShowTenant(MapViewLayoutFragment.KEY_SHOW_TENANT_WITH_BUTTON);
 								DataModelProxy.instance().setCurrentTenantLocation(currentTenant.getLocation());
 								DataModelProxy.instance().setCurrentTenantStop(currentTenant);
 								DataModelProxy.instance().setReturnTenantToMapAsEndNode(false);

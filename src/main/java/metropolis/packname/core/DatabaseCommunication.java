@@ -140,9 +140,9 @@ public class DatabaseCommunication {
 			// Filter priority is the read flag first, then id. The read column stores the text
 			// "true" or "false".
 			if (param.getRead() != null ) {
-				String flag = String.valueOf("false");
+				String flag = "false";
 				if(param.getRead() == true) {
-					flag = String.valueOf("true");		
+					flag = "true";		
 				}
 				c = db.query("event", null, "read='" + flag +"'", null, null, null, null);
 			} else {

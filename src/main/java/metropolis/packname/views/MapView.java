@@ -1,6 +1,5 @@
 package metropolis.packname.views;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -288,7 +287,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			return;
 		}
 		
-		canvas.drawColor(((Activity) getContext()).getResources().getColor(
+		canvas.drawColor(getContext().getResources().getColor(
 				android.R.color.white));
 		
 		
@@ -312,7 +311,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			// Screen pixels per map unit. Example: display width 720, zoom 1.2 and aspect 0.5625
 			// give 720 / 864, about 0.83. Tap hit tests and overlays use the value left by the
 			// latest draw.
-			imageScale = ((float)MenuActivity.instance().getDisplayWidth())/((float)(1280 * zoomLevel * aspectRatio));
+			imageScale = ((float)MenuActivity.instance().getDisplayWidth())/(1280 * zoomLevel * aspectRatio);
 			canvas.drawBitmap(floor, sourceRect, destRect, localPaint);
 		}
 
@@ -837,7 +836,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 							MAX_ZOOM = 1f;
 							zoomLevel = initialZoom;		
 						}						
-						imageScale = ((float)MenuActivity.instance().getDisplayWidth())/((float)(1280 * zoomLevel*aspectRatio));	
+						imageScale = ((float)MenuActivity.instance().getDisplayWidth())/(1280 * zoomLevel*aspectRatio);	
 						is.close();
 					} catch (Exception e) {
 			    		e.printStackTrace();		    		

@@ -156,7 +156,7 @@ public class AdditivesAdapter extends BaseAdapter {
 			for(int j=0;j<items.get(i).getAdditive().size(); j++)
 			{
 				Item item = new Item();
-				item.additive = (Additive) items.get(i).getAdditive().get(j);
+				item.additive = items.get(i).getAdditive().get(j);
 				this.items.add(item);
 			}
 

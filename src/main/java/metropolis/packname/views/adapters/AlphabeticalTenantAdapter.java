@@ -156,7 +156,7 @@ public class AlphabeticalTenantAdapter extends BaseAdapter {
                 		   }
                 		   else 
                 		   {
-	                			   MenuActivity.instance().showTenantFromTenantslListView(new Long(currentTenant.tenant.getId().intValue()).intValue());
+	                			   MenuActivity.instance().showTenantFromTenantslListView(currentTenant.tenant.getId().intValue());
 	                			   Log.d(TAG,"Show tenant FromTenantslListView, tenant_id="+currentTenant.tenant.getId());
                 		   }
                 		   

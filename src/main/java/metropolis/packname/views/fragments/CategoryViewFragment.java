@@ -75,12 +75,12 @@ public class CategoryViewFragment extends BaseFragment {
 		v.setClickable(true);
 		LinearLayout btnCategoryView = (LinearLayout) v
 				.findViewById(R.id.btn_categories_view);
-		arrowCategoryView = (View) v.findViewById(R.id.arrow_categories_view);
+		arrowCategoryView = v.findViewById(R.id.arrow_categories_view);
 		btnCategoryView.setOnClickListener(new SuperCategoryOnClickListener());
 		
 		LinearLayout btnAlphabeticalView = (LinearLayout) v
 				.findViewById(R.id.btn_alphabetical_view);
-		arrowAlphabeticalView = (View) v
+		arrowAlphabeticalView = v
 				.findViewById(R.id.arrow_alphabetical_view);
 		btnAlphabeticalView
 				.setOnClickListener(new AlphabeticalCategoryOnClickListener());

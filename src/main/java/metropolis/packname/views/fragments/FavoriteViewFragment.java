@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,16 +57,16 @@ public class FavoriteViewFragment extends BaseFragment {
   private void initContent(View v) {
 
     LinearLayout btnCategoryView = (LinearLayout) v.findViewById(R.id.btn_categories_view);
-    arrowCategoryView = (View) v.findViewById(R.id.arrow_categories_view);
+    arrowCategoryView = v.findViewById(R.id.arrow_categories_view);
     btnCategoryView.setOnClickListener(new SuperCategoryOnClickListener());
 
     LinearLayout btnAlphabeticalView = (LinearLayout) v.findViewById(R.id.btn_alphabetical_view);
-    arrowAlphabeticalView = (View) v.findViewById(R.id.arrow_alphabetical_view);
+    arrowAlphabeticalView = v.findViewById(R.id.arrow_alphabetical_view);
     btnAlphabeticalView.setOnClickListener(new AlphabeticalCategoryOnClickListener());
 
     list = (ListView) v.findViewById(R.id.list_categories_view);
-    ((TextView)v.findViewById(R.id.search)).setVisibility(View.GONE);
-    ((TextView)v.findViewById(R.id.favorite_title)).setVisibility(View.VISIBLE);
+    v.findViewById(R.id.search).setVisibility(View.GONE);
+    v.findViewById(R.id.favorite_title).setVisibility(View.VISIBLE);
     // init options
     Tenants param = new Tenants();
     param.setFavorite(true);

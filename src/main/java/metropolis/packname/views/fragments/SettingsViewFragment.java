@@ -279,7 +279,7 @@ public class SettingsViewFragment extends BaseFragment implements View.OnClickLi
 		dialog.setCancelable(false);
 
 		// set text dialog
-		((TextView)dialog.findViewById(R.id.titleDialog)).setVisibility(View.GONE);
+		dialog.findViewById(R.id.titleDialog).setVisibility(View.GONE);
 
 		String share;
 		TextView textDialog = (TextView) dialog.findViewById(R.id.textDialog);

@@ -83,9 +83,7 @@ public class TenantsListViewFragment extends BaseFragment {
 
 		@Override
 		public long getItemId(final int position) {
-			// The id is narrowed through intValue(), so ids outside int range do not survive
-			// as-is.
-			return items.get(position).getId().intValue();
+			return items.get(position).getId();
 		}
 
 		@Override

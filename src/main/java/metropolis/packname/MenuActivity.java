@@ -756,11 +756,9 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 			sameScreen = true;
 		}
 		if(!sameScreen){
-			ImageView imgToRemove = getTopBarRightButton();
-			imgToRemove.setVisibility(View.INVISIBLE);
+			getTopBarRightButton().setVisibility(View.INVISIBLE);
 			
-			ImageView imgToRemove2 = getTopBarRightButton2();
-			imgToRemove2.setVisibility(View.INVISIBLE);
+			getTopBarRightButton2().setVisibility(View.INVISIBLE);
 			
 			fragment = null;
 			
@@ -1372,8 +1370,7 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 	 */
 	public int getDisplayHeight(){
 		Display display = getWindowManager().getDefaultDisplay();
-		int displayHeight = display.getHeight();
-		return displayHeight;	
+		return display.getHeight();
 	}
 	
 	public void setFlagShopsButton(boolean flagShopsButton)

@@ -220,8 +220,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	public void createDataBase() throws IOException {
-		boolean dbExist = checkDataBase();
-		if (!dbExist) {
+		if (!checkDataBase()) {
 			// Lets the helper create the database file and its directory first, so the copy has a
 			// place to write over. The helper's connection is closed before the copy, so that its
 			// next open reads the copied file.

@@ -523,8 +523,7 @@ public class DataModelProxy {
 	 * @return массив тенантов
 	 */
 	public List<Tenants> getAllTenants(final Context context,final ResponseListener<List<Tenants>> listener){
-		Tenants param = null;
-		List<Tenants> tenants = DatabaseCommunication.getInstance(context).getTenantList(param);
+		List<Tenants> tenants = DatabaseCommunication.getInstance(context).getTenantList(null);
 		if (tenants.size() == 0) {
 			getDataWithServer(context, new ResponseListener<String>() {
 				@Override

@@ -87,13 +87,12 @@ public class VkontakteProxy {
 		if(pref==null) {
 			pref = new PreferencesCommunication(activity);
 		}
-		final String text_in_thread = text; 
 	    // The post runs on a worker thread, and toasts return through runOnUiThread. A null api
 	    // ends in the catch branch and shows the error toast.
 	    Thread t = new Thread() {
 	      public void run() {
 	        try {
-	          api.createWallPost(pref.getVkontakteUserID(), text_in_thread, null, null, false, false, false, null, null, null, null);
+	          api.createWallPost(pref.getVkontakteUserID(), text, null, null, false, false, false, null, null, null, null);
 	          
 	          activity.runOnUiThread(new Runnable() {
 		        @Override
@@ -145,8 +144,7 @@ public class VkontakteProxy {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				response.getEntity().writeTo(out);
 				out.close();
-				String responseString = out.toString();
-				JSONObject jObject = new JSONObject(responseString);
+				JSONObject jObject = new JSONObject(out.toString());
 				JSONArray jsonArray = jObject.getJSONArray("response");
 				// With several profiles the last one wins. An empty array yields a single space.
 				for(int i = 0; i< jsonArray.length(); i++){

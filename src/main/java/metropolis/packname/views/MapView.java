@@ -1230,12 +1230,10 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		final int action = ev.getAction();
 		switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_POINTER_DOWN: {				
-        		 int n =ev.getPointerCount();
-        		 System.out.println(n);    		
+        		 System.out.println(ev.getPointerCount());    		
 			}
 		}	
 		
-		boolean retVal = true;
 		// One pointer goes to pan and tap handling, more than one to pinch zoom. Returning true
 		// keeps the rest of each gesture coming to this view.
 		if (ev.getPointerCount() == 1) {
@@ -1243,7 +1241,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		} else {
 			mScaleDetector.onTouchEvent(ev);
 		}
-		return retVal;
+		return true;
 	}
 	
 	/**
@@ -1251,8 +1249,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 	 */
 	private Rect getImageBounds(int x, int y) {
 		float aspectRatio = ((float) getMeasuredWidth()) / ((float) getMeasuredHeight());
-		Rect r = new Rect(x, y, (int)(1280 * zoomLevel * aspectRatio + x), (int)(1280 * zoomLevel + y));
-		return r;
+		return new Rect(x, y, (int)(1280 * zoomLevel * aspectRatio + x), (int)(1280 * zoomLevel + y));
 	}
 	
 	public int getScrolledX() {

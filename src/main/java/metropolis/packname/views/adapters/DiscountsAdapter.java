@@ -109,8 +109,7 @@ public class DiscountsAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The extra position is the trailing button row.
-		int a = items.size() + 1;
-		return a;
+		return items.size() + 1;
 	}
 
 	@Override
@@ -235,11 +234,10 @@ public class DiscountsAdapter extends BaseAdapter {
 			} else {
 				holder.selected.setVisibility(View.VISIBLE);
 			}
-			Promos currentPromo = getItem(position).promo;
-			imageLoader.DisplayImage(currentPromo.getImage(), holder.icon);
+			imageLoader.DisplayImage(currentPromos.getImage(), holder.icon);
 			Log.d(TAG,
 					currentPromos.getTitle() + " url image="
-							+ currentPromo.getImage());
+							+ currentPromos.getImage());
 			holder.begin.setText(getDataFormat(currentPromos.getBegin()));
 			holder.end.setText(getDataFormat(currentPromos.getEnd()));
 			holder.description.setText(currentPromos.getDescription());

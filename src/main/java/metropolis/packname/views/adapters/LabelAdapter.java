@@ -59,9 +59,8 @@ public class LabelAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		int result = getItem(position).isHeader ? CELL_TYPE_HEADER
+		return getItem(position).isHeader ? CELL_TYPE_HEADER
 				: CELL_TYPE_NORMAL;
-		return result;
 	}
 
 	@Override

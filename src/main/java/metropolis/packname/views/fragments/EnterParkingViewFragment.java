@@ -121,8 +121,7 @@ public class EnterParkingViewFragment extends BaseFragment implements
    */
   protected void updateViews() {
 
-    ArrayWheelAdapter<String> adapt = new ArrayWheelAdapter<String>(getActivity(), numArray, -1);
-    thouWheel.setViewAdapter(adapt);
+    thouWheel.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(), numArray, -1));
     thouWheel.addScrollingListener(scrolledListener);
     thouWheel.setCyclic(true);
 

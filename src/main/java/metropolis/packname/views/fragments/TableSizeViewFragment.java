@@ -16,7 +16,6 @@ public class TableSizeViewFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		KEY = "KEY_LAYOUT_TABLE_SIZE";
-		View v = inflater.inflate(R.layout.content_view_table_sizes, container, false);
-		return v;
+		return inflater.inflate(R.layout.content_view_table_sizes, container, false);
 	}
 }

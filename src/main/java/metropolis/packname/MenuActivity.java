@@ -270,7 +270,7 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 		displayWidth = display.getWidth();
 		// Three quarters of the screen width, using integer division. For example, 480 px gives
 		// 480 - 120 = 360. It goes to both the scroll view and its size callback.
-		int sizeRightLayout = displayWidth-(displayWidth/4);
+		int menuWidth = displayWidth-(displayWidth/4);
 		
 		LayoutInflater inflater = LayoutInflater.from(this);
 		
@@ -278,10 +278,10 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 		relativeKeyboard =  (MyCustomRelativeLayout) inflater.inflate(R.layout.horz_scroll_with_list_menu,null);
 	
 		// узнаём модель устройства
-		String model = Build.BRAND;
-		String device = Build.ID;
+		String brand = Build.BRAND;
+		String buildId = Build.ID;
 		
-		Log.e("Model", "model="+model + " device "+ device);
+		Log.e("Model", "model="+brand + " device "+ buildId);
 		
 		scrollView = (MyHorizontalScrollView)relativeKeyboard.findViewById(R.id.scroll);
 		leftLayout = inflater.inflate(R.layout.main_menu, null);
@@ -319,7 +319,7 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 		int scrollToViewIdx = 1;
 		// Child 0 is the menu and child 1 is the content. Starting at index 1 opens the app with
 		// the menu hidden.
-		scrollView.initViews(children, scrollToViewIdx, new SizeCallbackForMenu(topBarLeftButton, sizeRightLayout),sizeRightLayout);
+		scrollView.initViews(children, scrollToViewIdx, new SizeCallbackForMenu(topBarLeftButton, menuWidth),menuWidth);
 		
 		// Without a connection, only the error dialog is shown. The location question waits for a
 		// start that has a connection.
@@ -1079,8 +1079,8 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 		setTopBarLeftButtonSlide();
 	}
 	
-	public void showTenantList(int shopId) {
-		DataModelProxy.instance().setCurrentSubCategoryId(shopId);
+	public void showTenantList(int subCategoryId) {
+		DataModelProxy.instance().setCurrentSubCategoryId(subCategoryId);
 		setRightContent(KEY_LAYOUT_TENANT_LIST);
 		setTopBarLeftButtonSlide();
 	}
@@ -1137,13 +1137,13 @@ public class MenuActivity extends FragmentActivity implements OnClickListener, O
 		 
 		 if(provider!=null){
 		 // get best provider
-		 LocationProvider low = locationManager.getProvider(provider);
-		 Location mostRecentLocation = locationManager.getLastKnownLocation(low.getName());
+		 LocationProvider locationProvider = locationManager.getProvider(provider);
+		 Location mostRecentLocation = locationManager.getLastKnownLocation(locationProvider.getName());
 		 if(mostRecentLocation!=null){
-		    double latid = mostRecentLocation.getLatitude();
-		    double longid = mostRecentLocation.getLongitude();
+		    double latitude = mostRecentLocation.getLatitude();
+		    double longitude = mostRecentLocation.getLongitude();
 		    if(myLocation){
-			    Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&hl=ru&saddr="+ latid+","+longid+"&daddr=55.822020,37.496810&ie=UTF8&om=0&output=kml"));
+			    Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&hl=ru&saddr="+ latitude+","+longitude+"&daddr=55.822020,37.496810&ie=UTF8&om=0&output=kml"));
 			    startActivity(mapIntent);
 			    return;
 		    }

@@ -250,7 +250,7 @@ public class MapTest {
 	}
 
 	private void tapShop(MapView map, String location) throws Exception {
-		Point c = centre(MapView.getShapeById(Utils.decodeShapeId(location), map.getActiveAreas()));
+		Point c = centre(MapView.getShapeById(Utils.encodeShapeId(location), map.getActiveAreas()));
 		tap(map, c.x, c.y);
 	}
 

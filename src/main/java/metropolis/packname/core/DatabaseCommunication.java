@@ -37,16 +37,16 @@ public class DatabaseCommunication {
 	 * formatting throws.
 	 */
 	private String dateToString(Date date) {
-		String dateFormater = null;
+		String formatted = null;
 		try {
 			Locale locale = new Locale("ru");
 			Locale.setDefault(locale);
 			DateFormat formatter = new SimpleDateFormat ("dd MMMM yyyy",locale);
-			dateFormater = formatter.format(date);
+			formatted = formatter.format(date);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
-		return dateFormater;
+		return formatted;
 	}
 	
 	/**
@@ -177,9 +177,9 @@ public class DatabaseCommunication {
     	values.put("read", "true");
     	
     	// update returns the number of affected rows, not a row id.
-    	long rowID = db.update("event", values, "id=" + event.getId(), null);
-    	Log.d(TAG, "ubpate eventId=" + event.getId() + " row=" + rowID);
-    	return  (rowID > 0);   	
+    	long rowsUpdated = db.update("event", values, "id=" + event.getId(), null);
+    	Log.d(TAG, "ubpate eventId=" + event.getId() + " row=" + rowsUpdated);
+    	return  (rowsUpdated > 0);   	
     }
     
 	public boolean insertEvent(List<Event> events) {
@@ -246,9 +246,9 @@ public class DatabaseCommunication {
 	
 	public boolean updateTenant(Tenants tenant) {		
 		ContentValues values = prepareTenantValues(tenant);	
-		long rowID = db.update("tenant", values, "id=" + tenant.getId(), null);
-    	Log.d(TAG, "ubpate tenantId=" + tenant.getId() + " row=" + rowID);
-    	return  (rowID > 0);
+		long rowsUpdated = db.update("tenant", values, "id=" + tenant.getId(), null);
+    	Log.d(TAG, "ubpate tenantId=" + tenant.getId() + " row=" + rowsUpdated);
+    	return  (rowsUpdated > 0);
 	}
 	
 	public boolean updateTenantFavorite(Tenants tenant) {
@@ -258,9 +258,9 @@ public class DatabaseCommunication {
     	else
     		values.put("favorite", "false");	
     	
-    	long rowID = db.update("tenant", values, "id=" + tenant.getId(), null);
-    	Log.d(TAG, "ubpate tenantId=" + tenant.getId() + " row=" + rowID);
-    	return  (rowID > 0);
+    	long rowsUpdated = db.update("tenant", values, "id=" + tenant.getId(), null);
+    	Log.d(TAG, "ubpate tenantId=" + tenant.getId() + " row=" + rowsUpdated);
+    	return  (rowsUpdated > 0);
     }
 	
 	public ArrayList<Tenants> getTenantList( Tenants param) {
@@ -431,14 +431,14 @@ public class DatabaseCommunication {
 		// is never empty and no dangling AND is left. For example, "coffee  shop" gives ["coffee",
 		// "", "shop"]. That yields the patterns "%Coffee%" and then "% Shop%", with the lower and
 		// upper forms of each, joined by AND.
-		String worlds[] = text.split(" ");
+		String words[] = text.split(" ");
 		
 		String tmp = "";
 		Boolean flag = true;
 
-		if(worlds.length > 0) {			
-			for(int i = 0; i < worlds.length; i++) {						
-				if(worlds[i].equals("")) {
+		if(words.length > 0) {			
+			for(int i = 0; i < words.length; i++) {						
+				if(words[i].equals("")) {
 					tmp += " ";
 					flag = false;
 				} else {
@@ -446,8 +446,8 @@ public class DatabaseCommunication {
 						tmp += " ";
 					
 					flag = true;
-					String t = String.valueOf(worlds[i].charAt(0));
-					tmp += t.toUpperCase() + worlds[i].substring(1);
+					String t = String.valueOf(words[i].charAt(0));
+					tmp += t.toUpperCase() + words[i].substring(1);
 					
 					select  += "(LOWER(keywords) like ? OR keywords like ? OR UPPER(keywords) like ? OR " +
 								"title like ? OR LOWER(title) like ? OR UPPER(title) like ?)";
@@ -458,7 +458,7 @@ public class DatabaseCommunication {
 					args.add("%" + tmp.toLowerCase() + "%");
 					args.add("%" + tmp.toUpperCase() + "%");
 
-					if(i != worlds.length-1)
+					if(i != words.length-1)
 						select  += " AND ";
 					tmp = "";
 				}
@@ -569,10 +569,10 @@ public class DatabaseCommunication {
 			// stored as SQL NULL here.
 			values.put("selected", promo.getSelected());
 			
-			long rowID = db.update("promo", values, "id=" + promo.getId(), null);
-	    	Log.d(TAG, "ubpate promoId=" + promo.getId() + " row=" + rowID);
+			long rowsUpdated = db.update("promo", values, "id=" + promo.getId(), null);
+	    	Log.d(TAG, "ubpate promoId=" + promo.getId() + " row=" + rowsUpdated);
 	    	
-	    	if (rowID > 0) return true;
+	    	if (rowsUpdated > 0) return true;
 		}
 		
 		return false;
@@ -582,9 +582,9 @@ public class DatabaseCommunication {
 		ContentValues values = new ContentValues();
 		values.put("selected", promo.getSelected());	
 		
-		long rowID = db.update("promo", values, "id=" + promo.getId(), null);
-    	Log.d(TAG, "ubpate promoId=" + promo.getId() + " row=" + rowID);
-    	return  (rowID > 0);
+		long rowsUpdated = db.update("promo", values, "id=" + promo.getId(), null);
+    	Log.d(TAG, "ubpate promoId=" + promo.getId() + " row=" + rowsUpdated);
+    	return  (rowsUpdated > 0);
 	}
 	
 	protected ContentValues preparePromoValues(Promos promo) {

@@ -29,19 +29,19 @@ public class MyCustomRelativeLayout extends RelativeLayout {
 	   int proposedheight = View.MeasureSpec.getSize(heightMeasureSpec);  
 	   // Height from the last layout. It is 0 before the first layout, so the first measure fires
 	   // nothing.
-	   final int largestHeight = getHeight();
-	   Log.d("myRelative ", largestHeight + " " + proposedheight);
+	   final int lastHeight = getHeight();
+	   Log.d("myRelative ", lastHeight + " " + proposedheight);
 	   // a shrinking height means the soft keyboard is shown, a growing one that it is hidden
-	   if (largestHeight != 0) {
+	   if (lastHeight != 0) {
 	      // A callback fires on each measure pass where height differs. Equal heights change
 	      // nothing.
-	      if (largestHeight > proposedheight) {
+	      if (lastHeight > proposedheight) {
 	    	  isKeyboardClosed = false;
 	         if (mListener != null) {
 	            mListener.onSoftInputShown();
 	         }
 
-	      } else if (largestHeight < proposedheight) {
+	      } else if (lastHeight < proposedheight) {
 	    	  isKeyboardClosed = true;
 	         if (mListener != null) {
 	            mListener.onSoftInputHide();

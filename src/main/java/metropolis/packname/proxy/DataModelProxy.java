@@ -275,7 +275,7 @@ public class DataModelProxy {
 			// получаем список категорий для тенантов id
 			List<Categories> subCategories = new ArrayList<Categories>();
 			List<Categories> tmpCategories;
-			int numPromoRemove = 0;
+			int keptCount = 0;
 			// A promo stays when its tenant's category has discount notifications on, or when
 			// favourite-discount notifications are on and the tenant is a favourite. Otherwise it
 			// is removed and logged.
@@ -286,18 +286,18 @@ public class DataModelProxy {
 				tmpCategories = DatabaseCommunication.getInstance(context)
 						.getCategoryList(category);
 				if (tmpCategories.size() > 0) {
-					numPromoRemove++;
+					keptCount++;
 					subCategories.addAll(tmpCategories);
 				} else {
 					if (pref.isNatificationFavoriteDiscount()
 							&& tenants.get(i).isFavorite()) {
-						numPromoRemove++;
+						keptCount++;
 						subCategories.addAll(tmpCategories);
 					} else {
 						Log.d(TAG, "remove discount tenant_id="
 								+ tenants.get(i).getId() + ", category_id="
 								+ tenants.get(i).getCategory_id());
-						promos.remove(numPromoRemove);
+						promos.remove(keptCount);
 					}
 				}
 			}
@@ -326,7 +326,7 @@ public class DataModelProxy {
 			events.addAll(tmpEvents);
 			// получаем список тенантов к которым относятся события
 			List<Tenants> tenants = new ArrayList<Tenants>();
-			int numPromoRemove=0;
+			int keptCount=0;
 			for (int i=0;i<tmpEvents.size();i++){
 				Tenants tmp = new Tenants();
 				tmp.setId(tmpEvents.get(i).getTenant_id());
@@ -334,10 +334,10 @@ public class DataModelProxy {
 				// are enabled.
 				if (tmpEvents.get(i).getTenant_id()!=0){
 					tenants.addAll(DatabaseCommunication.getInstance(context).getTenantList(tmp));
-					numPromoRemove++;
+					keptCount++;
 				} else{
 					if (!pref.isNatificationNews()){
-						events.remove(numPromoRemove);
+						events.remove(keptCount);
 					}	
 					tenants.add(null);
 				}
@@ -345,7 +345,7 @@ public class DataModelProxy {
 			// получаем список категорий для тенантов id
 			List<Categories> subCategories = new ArrayList<Categories>();
 			List<Categories> tmpCategories;
-			numPromoRemove=0;
+			keptCount=0;
 			for (int i=0;i<tenants.size();i++ ){
 				Categories category = new Categories();
 				// Null entries stand for tenant-less events and skip the category check. While news
@@ -355,22 +355,22 @@ public class DataModelProxy {
 					category.setNotificationEvent(true);
 					tmpCategories = DatabaseCommunication.getInstance(context).getCategoryList(category);
 					if (tmpCategories.size()>0){
-						numPromoRemove++;
+						keptCount++;
 						subCategories.addAll(tmpCategories);
 					}
 					else{
 						// With no category subscribed to event notifications, the event stays only
 						// if favourite-event notifications are on and the tenant is a favourite.
 						if (pref.isNatificationFavoriteEvent() && tenants.get(i).isFavorite()){
-							numPromoRemove++;
+							keptCount++;
 							subCategories.addAll(tmpCategories);		
 						}else{
 							// удаляем событие поскольку для этого тенанта никто не подписался на нотификации
 							Log.d(TAG,"remove discount tenant_id="+tenants.get(i).getId()+", category_id="+tenants.get(i).getCategory_id());
-							events.remove(numPromoRemove);
+							events.remove(keptCount);
 						}	
 					}
-				} else if (pref.isNatificationNews()) numPromoRemove++;
+				} else if (pref.isNatificationNews()) keptCount++;
 			}
 			setFlagLookForEvent(true);
 			currentEventsNotification = events;
@@ -387,7 +387,7 @@ public class DataModelProxy {
 	 */
 	public GroupList getAdditives(Context context){
 		// Same as getLabels: null on read failure, lines joined without separators.
-		GroupList markers = null;
+		GroupList groups = null;
 		
 		try {
 			InputStreamReader isr = new InputStreamReader( context.getAssets().open("additives.json"));
@@ -399,11 +399,11 @@ public class DataModelProxy {
 			}
 			in.close();
 			Gson gson = new Gson();
-			markers = gson.fromJson(tmp, GroupList.class);
+			groups = gson.fromJson(tmp, GroupList.class);
 		} catch (IOException e) {
 			
 		}
-		return markers;
+		return groups;
 	}
 	
 	/**
@@ -836,15 +836,15 @@ public class DataModelProxy {
 				if (ts!=null){
 					// из списка формируем список для записи в базу
 					List<Movies> insertMovies = new ArrayList<Movies>();
-					for (Movies monie : response.getMovies()) {
-						if (monie.get_op().equals("I")) {
-							insertMovies.add(monie);
-						} else if (monie.get_op().equals("U")) {
+					for (Movies movie : response.getMovies()) {
+						if (movie.get_op().equals("I")) {
+							insertMovies.add(movie);
+						} else if (movie.get_op().equals("U")) {
 							DatabaseCommunication.getInstance(context)
-									.updateMovies(monie);
-						} else if (monie.get_op().equals("D")) {
+									.updateMovies(movie);
+						} else if (movie.get_op().equals("D")) {
 							DatabaseCommunication.getInstance(context)
-									.deleteMovies(monie);
+									.deleteMovies(movie);
 						}
 					}
 					if (insertMovies.size() > 0)
@@ -970,8 +970,8 @@ public class DataModelProxy {
 		return currentDiscount;
 	}
 
-	public void setCurrentMovie(Movies currentMovieId) {
-		this.currentMovie = currentMovieId;
+	public void setCurrentMovie(Movies currentMovie) {
+		this.currentMovie = currentMovie;
 	}
 
 	public Movies getCurrentMovie() {

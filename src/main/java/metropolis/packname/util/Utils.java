@@ -9,7 +9,7 @@ public class Utils {
 	private static List<List<String>> floors;
 	
 	/**
-	 * Reverses the String overload: "_x32_05" loses its first three characters and its
+	 * Reverses encodeShapeId: "_x32_05" loses its first three characters and its
 	 * underscores, giving "205". Ids starting with K pass through unchanged.
 	 */
 	public static String decodeShapeId(Shape shape) {
@@ -19,7 +19,7 @@ public class Utils {
 		return shape.getId().startsWith("K") ? shape.getId() : shape.getId().substring(3).replace("_", "");
 	}
 
-	public static String decodeShapeId(String id) {
+	public static String encodeShapeId(String id) {
 		if (id == null) {
 			id = "";
 		} else if (!id.startsWith("K")) {

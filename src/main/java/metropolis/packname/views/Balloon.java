@@ -162,7 +162,7 @@ public class Balloon extends LinearLayout implements View.OnClickListener {
 				if(tenant != null) {
 					Point center = convertedShape.getCentroid();
 					setNewLayoutParams(center.getX(), center.getY());
-					checkBalloonFullVisibility();
+					updateBalloonPosition();
 				} else {
 					hide();
 				}
@@ -197,7 +197,7 @@ public class Balloon extends LinearLayout implements View.OnClickListener {
 		return rect;
 	}
 
-	protected void checkBalloonFullVisibility() {
+	protected void updateBalloonPosition() {
 		pos = calculateBalloonPosition();
 	}
 	

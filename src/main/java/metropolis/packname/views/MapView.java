@@ -64,7 +64,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 	protected Bitmap currentFloor;
 	private AsyncTask<Void, Void, Void> imageLoadingTask;
 	private boolean inZoomProcess;
-	private boolean myRemoveBallone = false;
+	private boolean removeBalloonPending = false;
 
 	private float aspectRatio;
 	
@@ -158,7 +158,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		areas.add(SVGDataManager.instance().inflateFloorPlanActiveAreas(getContext().getAssets(), 3));
 		
 		if (DataModelProxy.instance().getCurrentTenantLocation() != null) {
-			String encodedShapeId = Utils.decodeShapeId(String.valueOf(DataModelProxy.instance().getCurrentTenantLocation()));
+			String encodedShapeId = Utils.encodeShapeId(String.valueOf(DataModelProxy.instance().getCurrentTenantLocation()));
         	Log.d(TAG, "Encoded shape id = " + encodedShapeId);
 			// An id found on no floor gives 0, which setFloor ignores, so no floor loads.
 			setFloor(getFloorFromShape(encodedShapeId));
@@ -228,12 +228,12 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			balloon = null;
 			pointZoomLevel = 1;
 			if (getActiveAreas() != null) {
-				Point clikedSetClickedPointPoint = new Point(event.getX(), event.getY());
-				clickedPoint = clikedSetClickedPointPoint;
+				Point tapPoint = new Point(event.getX(), event.getY());
+				clickedPoint = tapPoint;
 				if (clickedPoint != null) {
 					clickedXValue = clickedPoint.getX();
 					clickedYValue = clickedPoint.getY();
-					Point p = new Point(clikedSetClickedPointPoint.getX(), clikedSetClickedPointPoint.getY());					
+					Point p = new Point(tapPoint.getX(), tapPoint.getY());					
 					for (Shape shape : getActiveAreas()) {
 						if (shape.convertShape(imageScale, x, y).contains(p)) {
 							clickedShape = shape;
@@ -292,10 +292,10 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		
 		
 		
-		Paint localPaint = new Paint();
-		localPaint.setAntiAlias(true);
-		localPaint.setFilterBitmap(true);
-		localPaint.setDither(true);
+		Paint bitmapPaint = new Paint();
+		bitmapPaint.setAntiAlias(true);
+		bitmapPaint.setFilterBitmap(true);
+		bitmapPaint.setDither(true);
 		
 		aspectRatio = ((float) getMeasuredWidth()) / ((float) getMeasuredHeight()); 				
 		
@@ -312,7 +312,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			// give 720 / 864, about 0.83. Tap hit tests and overlays use the value left by the
 			// latest draw.
 			imageScale = ((float)MenuActivity.instance().getDisplayWidth())/(1280 * zoomLevel * aspectRatio);
-			canvas.drawBitmap(floor, sourceRect, destRect, localPaint);
+			canvas.drawBitmap(floor, sourceRect, destRect, bitmapPaint);
 		}
 
 		
@@ -437,21 +437,21 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			
 			List<RotatedPath> rotatePaths = new LinkedList<RotatedPath>();
 			
-            for(int currentNode = 1; currentNode < nodes.size(); currentNode++){                      
-            	GraphNode node1 = nodes.get(currentNode - 1);
-                GraphNode node2 = nodes.get(currentNode);
+            for(int nodeIndex = 1; nodeIndex < nodes.size(); nodeIndex++){                      
+            	GraphNode node1 = nodes.get(nodeIndex - 1);
+                GraphNode node2 = nodes.get(nodeIndex);
                 
                 if (node1.isHideEdges() || node2.isHideEdges()) {
                 	continue;
                 }
                 
-                Point pp1 = new Point((float)node1.getX(), (float)node1.getY());
-                Point pp2 = new Point((float)node2.getX(), (float)node2.getY());
+                Point segmentStart = new Point((float)node1.getX(), (float)node1.getY());
+                Point segmentEnd = new Point((float)node2.getX(), (float)node2.getY());
                 
                 // Graph node coordinates are doubled to reach the map space that the pan offset
                 // uses.
-                canvas.drawLine(convertToScreenX(pp1.getX()  * 2),convertToScreenY(pp1.getY() * 2), 
-                				convertToScreenX(pp2.getX() * 2), convertToScreenY(pp2.getY() * 2), pathPaint);
+                canvas.drawLine(convertToScreenX(segmentStart.getX()  * 2),convertToScreenY(segmentStart.getY() * 2), 
+                				convertToScreenX(segmentEnd.getX() * 2), convertToScreenY(segmentEnd.getY() * 2), pathPaint);
                 
                 // An arrow goes on the 4th drawn segment and then on every 3rd one (7th, 10th,
                 // ...). Segments skipped for hidden edges do not count.
@@ -460,15 +460,15 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
                 	// The triangle is built with its apex pointing up (negative y) at the segment
                 	// start. It shrinks as zoomLevel grows; asideHalf is 3.5 at zoom 1.
                 	float asideHalf = triangleSize/(2*zoomLevel);
-	               	triangle.moveTo(convertToScreenX(pp1.getX() * 2), convertToScreenY(pp1.getY() * 2) - 2 *asideHalf);
-	               	triangle.lineTo(convertToScreenX(pp1.getX() * 2) + (float) (asideHalf * Math.sqrt(3) / 2), convertToScreenY(pp1.getY() * 2) + asideHalf/2);
-	               	triangle.lineTo(convertToScreenX(pp1.getX()* 2) - (float) (asideHalf * Math.sqrt(3) / 2), convertToScreenY(pp1.getY()* 2) + asideHalf/2);
-	               	triangle.lineTo(convertToScreenX(pp1.getX() * 2), convertToScreenY(pp1.getY() * 2) - 2 *asideHalf);
+	               	triangle.moveTo(convertToScreenX(segmentStart.getX() * 2), convertToScreenY(segmentStart.getY() * 2) - 2 *asideHalf);
+	               	triangle.lineTo(convertToScreenX(segmentStart.getX() * 2) + (float) (asideHalf * Math.sqrt(3) / 2), convertToScreenY(segmentStart.getY() * 2) + asideHalf/2);
+	               	triangle.lineTo(convertToScreenX(segmentStart.getX()* 2) - (float) (asideHalf * Math.sqrt(3) / 2), convertToScreenY(segmentStart.getY()* 2) + asideHalf/2);
+	               	triangle.lineTo(convertToScreenX(segmentStart.getX() * 2), convertToScreenY(segmentStart.getY() * 2) - 2 *asideHalf);
 	               	triangle.close();
 	               			               	
 	               	RotatedPath currentRotatedPath = new RotatedPath();
-	               	float dX = pp2.getX() - pp1.getX();
-	               	float dy = pp2.getY() - pp1.getY();	  
+	               	float dX = segmentEnd.getX() - segmentStart.getX();
+	               	float dy = segmentEnd.getY() - segmentStart.getY();	  
 	               	// These branches give the segment direction over the full circle, equal to
 	               	// atan2(dy, dX) up to a multiple of 360. Example: dX = -3 and dy = 3 give -180
 	               	// - 45 = -225, which is 135 degrees. A zero dX makes the ratio infinite, so
@@ -489,8 +489,8 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 	               	
 	               	// The extra 90 degrees turns the upward apex onto the segment direction.
 	               	currentRotatedPath.angle = currentRotatedPath.angle + 90;
-	               	currentRotatedPath.xPointOfRotation = convertToScreenX(pp1.getX() * 2);
-	               	currentRotatedPath.yPointOfRotation = convertToScreenY(pp1.getY() * 2);
+	               	currentRotatedPath.xPointOfRotation = convertToScreenX(segmentStart.getX() * 2);
+	               	currentRotatedPath.yPointOfRotation = convertToScreenY(segmentStart.getY() * 2);
 	               	currentRotatedPath.path = triangle;
 	               	
 	               	rotatePaths.add(currentRotatedPath);	               	
@@ -499,28 +499,28 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
                 currentDrawTriangleCount++;
             }
             
-            Paint paint2 = new Paint();
-            paint2.setARGB(255, 0, 0, 255);
-            paint2.setStyle(Paint.Style.FILL);
-            paint2.setAntiAlias(true);
-            paint2.setFilterBitmap(true);
-            paint2.setDither(true);
+            Paint arrowFillPaint = new Paint();
+            arrowFillPaint.setARGB(255, 0, 0, 255);
+            arrowFillPaint.setStyle(Paint.Style.FILL);
+            arrowFillPaint.setAntiAlias(true);
+            arrowFillPaint.setFilterBitmap(true);
+            arrowFillPaint.setDither(true);
             
-            Paint paint3 = new Paint();
-            paint3.setAntiAlias(true);
-            paint3.setFilterBitmap(true);
-            paint3.setDither(true);
-            paint3.setARGB(255, 255, 255, 255);
-            paint3.setStrokeWidth(2);
-            paint3.setStyle(Paint.Style.STROKE);
+            Paint arrowOutlinePaint = new Paint();
+            arrowOutlinePaint.setAntiAlias(true);
+            arrowOutlinePaint.setFilterBitmap(true);
+            arrowOutlinePaint.setDither(true);
+            arrowOutlinePaint.setARGB(255, 255, 255, 255);
+            arrowOutlinePaint.setStrokeWidth(2);
+            arrowOutlinePaint.setStyle(Paint.Style.STROKE);
             
             // Arrows are drawn after all lines so they sit on top. Save and restore keep each
             // rotation out of later drawing.
             for (RotatedPath rotatedPath : rotatePaths) {           	
                	canvas.save();
                	canvas.rotate(rotatedPath.angle, rotatedPath.xPointOfRotation, rotatedPath.yPointOfRotation);
-               	canvas.drawPath(rotatedPath.path, paint2);
-               	canvas.drawPath(rotatedPath.path, paint3);
+               	canvas.drawPath(rotatedPath.path, arrowFillPaint);
+               	canvas.drawPath(rotatedPath.path, arrowOutlinePaint);
                	canvas.restore();
             }
                         
@@ -615,10 +615,10 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		
 		for (GraphNode n : pathNodes) {
 			if (n.getLayer() == (layer - 1)) {
-				GraphNode p2 = new GraphNode();
-				p2.setX(p.getX());
-				p2.setY(p.getY());
-				double d = calculateDistance(n, p2);
+				GraphNode pointNode = new GraphNode();
+				pointNode.setX(p.getX());
+				pointNode.setY(p.getY());
+				double d = calculateDistance(n, pointNode);
 		
 				if (d <= dist) {
 					dist = d;
@@ -720,7 +720,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			directions = SVGDataManager.instance().pathFromNodeToNode(startNode, endNode);
 			Log.d(TAG, "path length " + directions.size());
 			hideBallon();
-			myRemoveBallone = true;
+			removeBalloonPending = true;
 		}	
 
 	public double calculateDistance(GraphNode a, GraphNode b) {
@@ -878,9 +878,9 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 					showTenant();
 				}
 				
-				if (myRemoveBallone) {
+				if (removeBalloonPending) {
 					removeBallon();
-					myRemoveBallone = false;
+					removeBalloonPending = false;
 				}
 				
 				if (balloon != null) {
@@ -994,7 +994,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			// onPostExecute calls this while the task still reports RUNNING. Dropping the
 			// reference lets a floor load requested from here go ahead.
 			imageLoadingTask = null;
-			String encodedShapeId = Utils.decodeShapeId(String.valueOf(DataModelProxy.instance().getCurrentTenantLocation()));
+			String encodedShapeId = Utils.encodeShapeId(String.valueOf(DataModelProxy.instance().getCurrentTenantLocation()));
 			Log.d(TAG, "Encoded shape id = " + encodedShapeId);
 			if (encodedShapeId == ""){
 				balloon.hide();
@@ -1003,12 +1003,12 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 				Log.d(TAG, "Floor is - " + floor);
 				try{
 					Shape shape = getShapeByIdOnEveryFloor(encodedShapeId);
-					Point pp1 = shape.getCentroid();
+					Point centroid = shape.getCentroid();
 					// The centroid is scaled by zoomLevel before it is stored as the clicked
 					// point.
-					pp1.setX(pp1.getX() * zoomLevel);
-					pp1.setY(pp1.getY() * zoomLevel);
-					setClickedPoint(pp1);
+					centroid.setX(centroid.getX() * zoomLevel);
+					centroid.setY(centroid.getY() * zoomLevel);
+					setClickedPoint(centroid);
 					setClickedShape(shape);
 					setBalloon(shape);
 					balloon.setShape(shape, imageScale, x, y);
@@ -1017,10 +1017,10 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 						Log.e(TAG, ex.getMessage(), ex);
 				}
 				Shape shape = getShapeByIdOnEveryFloor(encodedShapeId);
-			    Point pp1 = shape.getCentroid();
-			    pp1.setX(pp1.getX() * zoomLevel);
-			    pp1.setY(pp1.getY() * zoomLevel);
-			    setClickedPoint(pp1);
+			    Point centroid = shape.getCentroid();
+			    centroid.setX(centroid.getX() * zoomLevel);
+			    centroid.setY(centroid.getY() * zoomLevel);
+			    setClickedPoint(centroid);
 			    setClickedShape(shape);
 			    setBalloon(shape);
 			    balloon.show(true);	
@@ -1153,8 +1153,8 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			return false;
 		} else {
 			pointZoomLevel = pointZoomLevel / detector.getScaleFactor();
-			float gh = 1280 * zoomLevel * aspectRatio;
-			float hg = 1280 * zoomLevel;
+			float wOld = 1280 * zoomLevel * aspectRatio;
+			float hOld = 1280 * zoomLevel;
 			// Rounded to 7 decimals.
 			float zoomLevelNew = (float) (Math.round((zoomLevel/detector.getScaleFactor())*10000000.0)/10000000.0);
 			System.out.println("zoomLevel "+zoomLevel);
@@ -1163,14 +1163,14 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			float hNew = 1280 * zoomLevelNew; 
 			Log.d("pointZoomLevel", "wNew = " + wNew + "   h="+hNew+" x="+getX());
 			Point focusPoint =new Point (detector.getFocusX(),detector.getFocusY());
-			float Xnf, Ynf;
+			float scaledFocusX, scaledFocusY;
 			// Scales the focus point by the change in visible size, so dx and dy are the shift
 			// that keeps the content under the fingers still. Dividing by imageScale turns the
 			// shift into map units.
-			Xnf = focusPoint.x * wNew/ gh;
-			Ynf = focusPoint.y * hNew/ hg;
-			float dx = Xnf-focusPoint.x;
-			float dy = Ynf-focusPoint.y;
+			scaledFocusX = focusPoint.x * wNew/ wOld;
+			scaledFocusY = focusPoint.y * hNew/ hOld;
+			float dx = scaledFocusX-focusPoint.x;
+			float dy = scaledFocusY-focusPoint.y;
 			zoomLevel = zoomLevelNew;
 			if (detector.isInProgress()){
 				setX(getX() - dx/imageScale);
@@ -1213,9 +1213,9 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 		}, 500);
 		
 		if (clickedShape != null) {
-			if (myRemoveBallone) {
+			if (removeBalloonPending) {
 				removeBallon();
-				myRemoveBallone = false;
+				removeBalloonPending = false;
 			} else {
 				if (balloon != null) {
 					balloon.setShape(clickedShape, imageScale, x, y);

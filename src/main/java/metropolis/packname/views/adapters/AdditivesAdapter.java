@@ -68,22 +68,22 @@ public class AdditivesAdapter extends BaseAdapter {
 		if (getItemViewType(position) == CELL_TYPE_NORMAL) {
 			AdditiveHolder holder = (AdditiveHolder) convertView.getTag();
 
-			final Item currentLabel = getItem(position);
+			final Item currentItem = getItem(position);
 
-			holder.name.setText(currentLabel.additive.getRussian_name());
-			holder.code.setText(currentLabel.additive.getIndex());
+			holder.name.setText(currentItem.additive.getRussian_name());
+			holder.code.setText(currentItem.additive.getIndex());
 
 
 			// A null status, or one other than these three, gets the plain background.
-			if(currentLabel.additive.getStatus()!=null)
+			if(currentItem.additive.getStatus()!=null)
 			{
-				if (currentLabel.additive.getStatus().equals("nr")){ 
+				if (currentItem.additive.getStatus().equals("nr")){ 
 					holder.background.setBackgroundResource(R.color.additive_color_yellow);			
 				} 
-				else if (currentLabel.additive.getStatus().equals("external")){
+				else if (currentItem.additive.getStatus().equals("external")){
 					holder.background.setBackgroundResource(R.color.additive_color_grey);
 				} 
-				else if (currentLabel.additive.getStatus().equals("forbidden")){
+				else if (currentItem.additive.getStatus().equals("forbidden")){
 					holder.background.setBackgroundResource(R.color.additive_color_red);
 				}
 				else holder.background.setBackgroundResource(R.color.bg);
@@ -92,8 +92,8 @@ public class AdditivesAdapter extends BaseAdapter {
 
 		} else if (getItemViewType(position) == CELL_TYPE_HEADER) {
 			AdditiveHolder holder = (AdditiveHolder) convertView.getTag();
-			final Item currentLabel = getItem(position);
-			holder.name.setText(currentLabel.header);
+			final Item currentItem = getItem(position);
+			holder.name.setText(currentItem.header);
 		}
 
 		return convertView;

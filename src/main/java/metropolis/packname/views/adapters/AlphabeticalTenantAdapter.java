@@ -112,7 +112,7 @@ public class AlphabeticalTenantAdapter extends BaseAdapter {
                 			   if (currentTenant.tenant.getLocation()!=null 
                 					   && currentTenant.tenant.getLocation().length()>0)
                 			   {
-                				   String loc = Utils.decodeShapeId(String.valueOf(currentTenant.tenant.getLocation())); 
+                				   String loc = Utils.encodeShapeId(String.valueOf(currentTenant.tenant.getLocation())); 
                 				   int floor = MapView.getFloorFromShape(loc);
                 				   
                 				   // A decoded floor of 0 means the tenant cannot be shown on the
@@ -140,7 +140,7 @@ public class AlphabeticalTenantAdapter extends BaseAdapter {
                 					   && currentTenant.tenant.getLocation().length()>0)
                 			   {
                 				   
-                				   String loc = Utils.decodeShapeId(String.valueOf(currentTenant.tenant.getLocation()));
+                				   String loc = Utils.encodeShapeId(String.valueOf(currentTenant.tenant.getLocation()));
                 				   int floor = MapView.getFloorFromShape(loc);
                 				   if ( floor == 0) isShowOnMap=false;
                 			   }

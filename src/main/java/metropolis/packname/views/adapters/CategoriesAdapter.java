@@ -21,7 +21,7 @@ import metropolis.packname.data.Categories;
 import metropolis.packname.views.fragments.FragmentBackStack;
 
 /**
- * The categories mode passed in, one of the KEY_SHOW_ values, decides only what a click opens.
+ * The mode passed in, one of the KEY_SHOW_ values, decides only what a click opens.
  */
 public class CategoriesAdapter extends BaseAdapter {
 
@@ -35,14 +35,14 @@ public class CategoriesAdapter extends BaseAdapter {
 
     private List<Categories> items = new ArrayList<Categories>();
     private Context context;
-    private int categories;
+    private int mode;
     private ImageLoader imageLoader;
 
     boolean flagInvalidate = true;
 
-    public CategoriesAdapter(Context context, int categories) {
+    public CategoriesAdapter(Context context, int mode) {
         this.context = context;
-        this.categories = categories;
+        this.mode = mode;
         flagInvalidate=true;
         imageLoader = new ImageLoader(context);
     }
@@ -67,17 +67,17 @@ public class CategoriesAdapter extends BaseAdapter {
             public void onClick(View v) {
                    // Clicks are ignored while a fragment animation runs.
                    if (!FragmentBackStack.isAnimationInProgress()) {
-                       if (categories == KEY_SHOW_SUBCATEGORY || categories == KEY_SHOW_SUBCATEGORY_FOR_MAP_START || categories == KEY_SHOW_SUBCATEGORY_FOR_MAP_STOP) {
+                       if (mode == KEY_SHOW_SUBCATEGORY || mode == KEY_SHOW_SUBCATEGORY_FOR_MAP_START || mode == KEY_SHOW_SUBCATEGORY_FOR_MAP_STOP) {
                            // Only the category with exactly this title opens subcategories. The
                            // second argument is 0 for plain browsing, 1 for a map start and 2 for
                            // a map stop.
                            if (currentCategory.getTitle().equals("Магазины")) {
-                               if (categories == KEY_SHOW_SUBCATEGORY) {
+                               if (mode == KEY_SHOW_SUBCATEGORY) {
 
                                    MenuActivity.instance().showSubCategories(currentCategory.getId(),0);
                                }
                                else
-                               if (categories == KEY_SHOW_SUBCATEGORY_FOR_MAP_START) {
+                               if (mode == KEY_SHOW_SUBCATEGORY_FOR_MAP_START) {
 
                                    MenuActivity.instance().showSubCategories(currentCategory.getId(),1);
                                }
@@ -90,7 +90,7 @@ public class CategoriesAdapter extends BaseAdapter {
                                // its tenants list.
                                MenuActivity.instance().showTenantsList(currentCategory.getId());
                            }
-                       } else if (categories == KEY_SHOW_TENANTS_LIST) {
+                       } else if (mode == KEY_SHOW_TENANTS_LIST) {
                            MenuActivity.instance().showTenantsList(currentCategory.getId());
                        } else {
                            // Any other mode value, KEY_SHOW_TENANT_LIST included, ends up here.

@@ -43,14 +43,14 @@ public class CinemaAdapter extends BaseAdapter {
 		}
 
 		//holder and set custom items
-		final  Movies  currentMovies  = (Movies)  getItem(position);
+		final  Movies  currentMovie  = (Movies)  getItem(position);
 		// The listener is set again on each bind because rows are recycled; it captures this row's
 		// movie.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!FragmentBackStack.isAnimationInProgress()) {
-					MenuActivity.instance().showMovie(currentMovies);
+					MenuActivity.instance().showMovie(currentMovie);
 				}
 			}
 		});
@@ -60,10 +60,10 @@ public class CinemaAdapter extends BaseAdapter {
 		// The placeholder is set first so that a recycled row does not show the previous poster
 		// while the new one loads.
 		holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_movie));
-		imageLoader.DisplayImage(currentMovies.getPoster(), holder.icon);
+		imageLoader.DisplayImage(currentMovie.getPoster(), holder.icon);
 
-		holder.name.setText(currentMovies.getTitle());
-		holder.director.setText(currentMovies.getDirector());
+		holder.name.setText(currentMovie.getTitle());
+		holder.director.setText(currentMovie.getDirector());
 		
 		return convertView;
 	}

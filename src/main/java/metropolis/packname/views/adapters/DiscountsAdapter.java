@@ -238,8 +238,8 @@ public class DiscountsAdapter extends BaseAdapter {
 			Log.d(TAG,
 					currentPromos.getTitle() + " url image="
 							+ currentPromos.getImage());
-			holder.begin.setText(getDataFormat(currentPromos.getBegin()));
-			holder.end.setText(getDataFormat(currentPromos.getEnd()));
+			holder.begin.setText(formatDate(currentPromos.getBegin()));
+			holder.end.setText(formatDate(currentPromos.getEnd()));
 			holder.description.setText(currentPromos.getDescription());
 			// The description is cut to 3 lines and the title to 1 line, both within
 			// textViewWidth.
@@ -252,8 +252,8 @@ public class DiscountsAdapter extends BaseAdapter {
 			Log.d(TAG, getCount() + " CELL_TYPE_NORMAL: i=" + position
 					+ " header=");
 			DiscountHolder holder = (DiscountHolder) convertView.getTag();
-			Item currentLabel = getItem(position);
-			holder.name.setText(currentLabel.header);
+			Item currentItem = getItem(position);
+			holder.name.setText(currentItem.header);
 
 		} else if (getItemViewType(position) == CELL_TYPE_BUTTON) {
 			Button selectedAll = (Button) convertView.getTag();
@@ -300,13 +300,13 @@ public class DiscountsAdapter extends BaseAdapter {
 	 * Keeps day, month and year. "05 March 2014" becomes "5 March 2014". Null, a non-numeric day
 	 * or fewer than three space-separated parts all give "...".
 	 */
-	private String getDataFormat(String data) {
+	private String formatDate(String date) {
 		String result = "...";
-		if (data != null) {
+		if (date != null) {
 			String[] splitDate;
 			int day;
 			try {
-				splitDate = data.split(" ");
+				splitDate = date.split(" ");
 				day = Integer.parseInt(splitDate[0]);
 				result = day + " " + splitDate[1] + " " + splitDate[2];
 			} catch (Exception e) {

@@ -187,8 +187,8 @@ public class EventsAdapter extends BaseAdapter {
 			Log.d(TAG, getCount() + " CELL_TYPE_NORMAL: i=" + position
 					+ " header=");
 			EventHolder holder = (EventHolder) convertView.getTag();
-			Item currentLabel = getItem(position);
-			holder.name.setText(currentLabel.header);
+			Item currentItem = getItem(position);
+			holder.name.setText(currentItem.header);
 
 		} else if (getItemViewType(position) == CELL_TYPE_BUTTON) {
 			Button selectedAll = (Button) convertView.getTag();
@@ -197,33 +197,33 @@ public class EventsAdapter extends BaseAdapter {
 				selectedAll.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// flag counts the events newly marked read and is passed to the proxy as
-						// the count. listId holds their ids in its first flag slots, and only those
-						// are passed on.
-						int flag = 0;
-						int[] listId = new int[eventList.size()];
+						// markedCount counts the events newly marked read and is passed to the proxy
+						// as the count. markedIds holds their ids in its first markedCount slots, and
+						// only those are passed on.
+						int markedCount = 0;
+						int[] markedIds = new int[eventList.size()];
 						for (int i = 0; i < eventList.size(); i++) {
 							if (eventList.get(i).getRead() != null) {
 								if (eventList.get(i).getRead() == false) {
 									eventList.get(i).setRead(true);
-									listId[flag] = eventList.get(i).getId();
+									markedIds[markedCount] = eventList.get(i).getId();
 									DatabaseCommunication
 											.getInstance(context).updateEvenRead(
 													eventList.get(i));
-									flag++;
+									markedCount++;
 								}
 							} else {
 								eventList.get(i).setRead(true);
-								listId[flag] = eventList.get(i).getId();
+								markedIds[markedCount] = eventList.get(i).getId();
 								DatabaseCommunication
 										.getInstance(context).updateEvenRead(
 												eventList.get(i));
-								flag++;
+								markedCount++;
 							}
 						}
 						DataModelProxy.instance().setFlagLookForEvent(false);
-						DataModelProxy.instance().setMarkAsRead(context, Arrays.copyOf(listId, flag),
-								flag);
+						DataModelProxy.instance().setMarkAsRead(context, Arrays.copyOf(markedIds, markedCount),
+								markedCount);
 						notifyDataSetInvalidated();
 					}
 				});

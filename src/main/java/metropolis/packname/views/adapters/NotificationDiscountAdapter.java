@@ -34,18 +34,18 @@ public class NotificationDiscountAdapter extends BaseAdapter {
     private static final int CELL_TYPE_NEWS = 2;
     private ImageLoader imageLoader;
     private Context context;
-    private int categories;
+    private int notificationType;
 
-    public NotificationDiscountAdapter(Context context, int categories) {
+    public NotificationDiscountAdapter(Context context, int notificationType) {
 		this.context = context;
-        this.categories = categories;
+        this.notificationType = notificationType;
         imageLoader = new ImageLoader(context);
 	}
 
 	public int getCount() {
 		// One extra row for favorites, plus one for news when the list is for events. For example,
 		// 5 categories give 7 rows for events and 6 for discounts.
-		return (categories == KEY_EVENT)?(items.size()+2):(items.size()+1);
+		return (notificationType == KEY_EVENT)?(items.size()+2):(items.size()+1);
 	}
 
 	public Object getItem(int position) {
@@ -103,7 +103,7 @@ public class NotificationDiscountAdapter extends BaseAdapter {
             if (!currentCategory.getTitle().equals("Магазины")) {
                 boolean flag;
                 // KEY_DISCOUNT reads the discount flag. Any other value is treated as events.
-                if(categories == KEY_DISCOUNT){
+                if(notificationType == KEY_DISCOUNT){
                     flag = currentCategory.isNotificationDiscount();
                 } else {
                     flag = currentCategory.isNotificationEvent();
@@ -121,7 +121,7 @@ public class NotificationDiscountAdapter extends BaseAdapter {
                         Categories param = new Categories();
                         param.setId(currentCategory.getId());
                         boolean flag;
-                        if(categories == KEY_DISCOUNT){
+                        if(notificationType == KEY_DISCOUNT){
                             flag = !currentCategory.isNotificationDiscount();
                             param.setNotificationDiscount(flag);
                             currentCategory.setNotificationDiscount(flag);
@@ -154,7 +154,7 @@ public class NotificationDiscountAdapter extends BaseAdapter {
             // The favorites switch is stored in preferences, not in the category table.
             final PreferencesCommunication pref = new PreferencesCommunication(context);
             boolean flag;
-            if(categories == KEY_DISCOUNT){
+            if(notificationType == KEY_DISCOUNT){
                 flag = pref.isNatificationFavoriteDiscount();
             } else {
                 flag = pref.isNatificationFavoriteEvent();
@@ -167,7 +167,7 @@ public class NotificationDiscountAdapter extends BaseAdapter {
             holder.select.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     boolean flag;
-                    if(categories == KEY_DISCOUNT){
+                    if(notificationType == KEY_DISCOUNT){
                         flag = !pref.isNatificationFavoriteDiscount();
                         pref.setNatificationFavoriteDiscount(flag);
                         DataModelProxy.instance().setFlagLookForDiscount(false);
@@ -184,7 +184,7 @@ public class NotificationDiscountAdapter extends BaseAdapter {
                 }
             });
 
-        } else if(itemType == CELL_TYPE_NEWS && categories == KEY_EVENT){
+        } else if(itemType == CELL_TYPE_NEWS && notificationType == KEY_EVENT){
             CategoryHolder holder = (CategoryHolder) convertView.getTag();
             holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.news_icon));
             holder.name.setText(context.getResources().getString(R.string.news));
@@ -229,7 +229,7 @@ public class NotificationDiscountAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // This must cover every type getItemViewType can return for this list. Discount lists use
         // normal and favorite only, and event lists add news.
-        return (categories == KEY_EVENT)?3:2;
+        return (notificationType == KEY_EVENT)?3:2;
     }
 
     // The favorite row follows the categories, then the news row

@@ -32,11 +32,11 @@ public class NotificationSubcategoryAdapter extends BaseAdapter {
     private static final int CELL_ALL = 1;
     private ImageLoader imageLoader;
     private Context context;
-    private int categories;
+    private int notificationType;
 
-    public NotificationSubcategoryAdapter (Context context, int categories) {
+    public NotificationSubcategoryAdapter (Context context, int notificationType) {
 		this.context = context;
-        this.categories = categories;
+        this.notificationType = notificationType;
         imageLoader = new ImageLoader(context);
 	}
 
@@ -74,7 +74,7 @@ public class NotificationSubcategoryAdapter extends BaseAdapter {
 				holder.name.setText(currentCategory.getTitle());
 
                 boolean flag;
-                if(categories == KEY_DISCOUNT){
+                if(notificationType == KEY_DISCOUNT){
                     flag = currentCategory.isNotificationDiscount();
                 } else {
                     flag = currentCategory.isNotificationEvent();
@@ -89,7 +89,7 @@ public class NotificationSubcategoryAdapter extends BaseAdapter {
                         Categories param = new Categories();
                         param.setId(currentCategory.getId());
                         boolean flag;
-                        if(categories == KEY_DISCOUNT){
+                        if(notificationType == KEY_DISCOUNT){
                             flag = !currentCategory.isNotificationDiscount();
                             param.setNotificationDiscount(flag);
                             currentCategory.setNotificationDiscount(flag);
@@ -119,7 +119,7 @@ public class NotificationSubcategoryAdapter extends BaseAdapter {
             holder.name.setText(context.getResources().getString(R.string.all_tenants));
             final PreferencesCommunication pref = new PreferencesCommunication(context);
             boolean flag;
-            if(categories == KEY_DISCOUNT){
+            if(notificationType == KEY_DISCOUNT){
                 flag = pref.isNatificationAllTenantsDiscount();
             } else {
                 flag = pref.isNatificationAllTenantsEvent();
@@ -134,7 +134,7 @@ public class NotificationSubcategoryAdapter extends BaseAdapter {
                     boolean flag;
                     // The new value is the opposite of the stored "all tenants" preference. It is
                     // then pushed to every item in memory and in the database.
-                    if((categories == KEY_DISCOUNT)){
+                    if((notificationType == KEY_DISCOUNT)){
                         flag = !pref.isNatificationAllTenantsDiscount();
                     } else {
                         flag = !pref.isNatificationAllTenantsEvent();
@@ -144,7 +144,7 @@ public class NotificationSubcategoryAdapter extends BaseAdapter {
                     // and only the image flips.
                     for (int i = 0; i < items.size(); i++) {
                         param.setId(items.get(i).getId());
-                        if((categories == KEY_DISCOUNT)){
+                        if((notificationType == KEY_DISCOUNT)){
                             // Written once per item with the same value, so the result equals one
                             // write.
                             pref.setNatificationAllTenantsDiscount(flag);
@@ -181,14 +181,14 @@ public class NotificationSubcategoryAdapter extends BaseAdapter {
         for (int i = 0; i < items.size(); i++) {
             // Starts true, so an empty list would count as all on. The &= turns it false at the
             // first item that is off.
-            flag &= (categories == KEY_DISCOUNT)?(items.get(i).isNotificationDiscount()):(items.get(i).isNotificationEvent());
+            flag &= (notificationType == KEY_DISCOUNT)?(items.get(i).isNotificationDiscount()):(items.get(i).isNotificationEvent());
         }
         Categories param = new Categories();
         // The combined value is also stored on the row of the items' parent category.
         // items.get(0) needs a non-empty list.
         param.setId(items.get(0).getParent());
         PreferencesCommunication pref = new PreferencesCommunication(context);
-        if((categories == KEY_DISCOUNT)){
+        if((notificationType == KEY_DISCOUNT)){
             param.setNotificationDiscount(flag);
             pref.setNatificationAllTenantsDiscount(flag);
         } else {

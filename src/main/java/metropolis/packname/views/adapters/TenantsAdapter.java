@@ -41,9 +41,9 @@ public class TenantsAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		Tenants categotyTenants = (Tenants) getItem(position);
+		Tenants tenant = (Tenants) getItem(position);
 		// The row id is the tenant id.
-		return categotyTenants.getId();
+		return tenant.getId();
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -26,11 +26,11 @@ import metropolis.packname.views.fragments.MapViewLayoutFragment;
  */
 public class TenantsSearchAdapter extends BaseAdapter {
     /**
-     * typeLayout values. Any value other than KEY_TEXT_COLOR_WHITE gives black text.
+     * textColor values. Any value other than KEY_TEXT_COLOR_WHITE gives black text.
      */
     public static final int KEY_TEXT_COLOR_WHITE = 0;
     public static final int KEY_TEXT_COLOR_BLACK = 1;
-    private int typeLayout;
+    private int textColor;
     /*
      * Data
      */
@@ -42,15 +42,15 @@ public class TenantsSearchAdapter extends BaseAdapter {
     private boolean respondToMapStopDialog;
     private int type;
 
-    public TenantsSearchAdapter(Context context, int typeLayout, int type) {
+    public TenantsSearchAdapter(Context context, int textColor, int type) {
         this.context = context;
-        this.typeLayout = typeLayout;
+        this.textColor = textColor;
         this.type = type;
     }
 
     /**
      * Text colour is applied only when a row is first inflated, and recycled rows keep it. This
-     * works because typeLayout is fixed at construction. The click listener is replaced on every
+     * works because textColor is fixed at construction. The click listener is replaced on every
      * bind so it always refers to the tenant at this position.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -59,7 +59,7 @@ public class TenantsSearchAdapter extends BaseAdapter {
             convertView = View.inflate(context, R.layout.list_item, null);
             holder = new TenantHolder();
             holder.name = (TextView) convertView.findViewById(R.id.text);
-            if (typeLayout == KEY_TEXT_COLOR_WHITE) {
+            if (textColor == KEY_TEXT_COLOR_WHITE) {
                 holder.name.setTextColor(Color.WHITE);
             } else {
                 holder.name.setTextColor(Color.BLACK);
@@ -95,7 +95,7 @@ public class TenantsSearchAdapter extends BaseAdapter {
                             // the map is only shown for tenants placed on a known floor
                             boolean showMap = true;
                             if (currentTenant.getLocation() != null && currentTenant.getLocation().length() > 0) {
-                                String shapeId = Utils.decodeShapeId(String.valueOf(currentTenant.getLocation()));
+                                String shapeId = Utils.encodeShapeId(String.valueOf(currentTenant.getLocation()));
                                 if (MapView.getFloorFromShape(shapeId) == 0) {
                                     showMap = false;
                                 }
@@ -119,7 +119,7 @@ public class TenantsSearchAdapter extends BaseAdapter {
                             // the route end.
                             boolean showMap = true;
                             if (currentTenant.getLocation() != null && currentTenant.getLocation().length() > 0) {
-                                String shapeId = Utils.decodeShapeId(String.valueOf(currentTenant.getLocation()));
+                                String shapeId = Utils.encodeShapeId(String.valueOf(currentTenant.getLocation()));
                                 if (MapView.getFloorFromShape(shapeId) == 0) {
                                     showMap = false;
                                 }

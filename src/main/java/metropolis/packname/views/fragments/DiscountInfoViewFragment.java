@@ -105,7 +105,7 @@ public class DiscountInfoViewFragment extends BaseFragment implements View.OnCli
     // The floor comes from the decoded location shape. Floor 0 greys out the map icon, and onClick
     // then ignores the map button.
     if (tenant.getLocation() != null && tenant.getLocation().length() > 0) {
-      String shapeId = Utils.decodeShapeId(String.valueOf(tenant.getLocation()));
+      String shapeId = Utils.encodeShapeId(String.valueOf(tenant.getLocation()));
       floor = MapView.getFloorFromShape( shapeId );
     
       if (floor != 0) {
@@ -118,10 +118,10 @@ public class DiscountInfoViewFragment extends BaseFragment implements View.OnCli
       floor = 0;
     }
    
-    showTenant();
+    showDiscount();
   }
   
-  public  void showTenant(){
+  public  void showDiscount(){
     imageLoader.DisplayImage(discount.getImage(), image);
     title.setText(discount.getTitle());
     info.setText(discount.getDescription());    

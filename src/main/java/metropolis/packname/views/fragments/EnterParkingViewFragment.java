@@ -91,7 +91,7 @@ public class EnterParkingViewFragment extends BaseFragment implements
     thouWheel = (WheelView) v.findViewById(R.id.wheelThousend);
     hunWheel = (WheelView) v.findViewById(R.id.wheelHundred);
     countryWheel = (WheelView) v.findViewById(R.id.wheelCountry);
-    countryWheel.setFlag(true);
+    countryWheel.setHighlightCenter(true);
     decWheel = (WheelView) v.findViewById(R.id.wheelDec);
     edWheel = (WheelView) v.findViewById(R.id.wheelEd);
     parkingColor = (LinearLayout) v.findViewById(R.id.parking_background);

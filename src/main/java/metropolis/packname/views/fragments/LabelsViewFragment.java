@@ -35,8 +35,8 @@ public class LabelsViewFragment extends BaseFragment {
 	public void showLabels() {
 		LabelAdapter adapter = new LabelAdapter(getActivity());
 		list.setAdapter(adapter);
-		MarkerList markET = DataModelProxy.instance().getLabels(getActivity());
-		adapter.setItems(markET.getMarkers());
+		MarkerList markerList = DataModelProxy.instance().getLabels(getActivity());
+		adapter.setItems(markerList.getMarkers());
 		adapter.notifyDataSetInvalidated();
 	}
 }

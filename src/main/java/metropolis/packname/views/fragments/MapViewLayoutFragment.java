@@ -63,14 +63,14 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
      * Reentrancy guard: it is set while a dialog is being built or a navigation step runs, and
      * clicks arriving meanwhile are ignored. It is reset at the end of each of those paths.
      */
-    private boolean showSearchMenu = false;
+    private boolean actionInProgress = false;
 
     protected LinearLayout floor1, floor2, floor3;
     protected View arrow1, arrow2, arrow3;
     protected MapView map;
     private ImageView textClear, startClear, stopClear;
-    private TextView startTenantEditText, stopTenantEditText;
-    private EditText textSearch2, startSearchTenant, stopSearchTenant;
+    private TextView startTenantText, stopTenantText;
+    private EditText floorSearchText, startSearchTenant, stopSearchTenant;
     private TenantsSearchAdapter adapterSearch;
     private ImageView startTenantButtonCatalogSearch, stopTenantButtonCatalogSearch;
 
@@ -131,8 +131,8 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
         arrow3 = v.findViewById(R.id.arrow_floor3);
         floor3.setOnClickListener(this);
         
-        startTenantEditText = (TextView) v.findViewById(R.id.startTenant);
-        startTenantEditText.setOnClickListener(new OnClickListener() {
+        startTenantText = (TextView) v.findViewById(R.id.startTenant);
+        startTenantText.setOnClickListener(new OnClickListener() {
         	@Override
 			public void onClick(View v) {
         		
@@ -140,8 +140,8 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 				
 			}
 		});
-        stopTenantEditText = (TextView) v.findViewById(R.id.stopTenant);
-        stopTenantEditText.setOnClickListener(new OnClickListener() {
+        stopTenantText = (TextView) v.findViewById(R.id.stopTenant);
+        stopTenantText.setOnClickListener(new OnClickListener() {
         	@Override
 			public void onClick(View v) {
         		
@@ -160,19 +160,19 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 
         		// The progress dialog is shown and hidden around the work. If a fragment animation
         		// is running, nothing else is done.
-        		if (!showSearchMenu) {
-        			showSearchMenu = true;
+        		if (!actionInProgress) {
+        			actionInProgress = true;
         			MenuActivity.instance().hideDialog();
         	        MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_SPINNING_WHEEL);
         			if (FragmentBackStack.isAnimationInProgress()) {
         				MenuActivity.instance().hideDialog();
-        				showSearchMenu = false;
+        				actionInProgress = false;
         			} else {
 
         				// If the field already holds a tenant, this button clears the start and
         				// recalculates the path. Otherwise it opens the category list flagged to
         				// return the picked tenant as the start node.
-        				if (startTenantEditText.getText().length()>0) {
+        				if (startTenantText.getText().length()>0) {
         					DataModelProxy.instance().setCurrentTenantStart(null);
         					refreshPathTenants(true);
         				} else {
@@ -180,7 +180,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
         					MenuActivity.instance().showSuperCategoriesFromMap("KEY_LAYOUT_CATEGORIES_LIST_FROM_MAP_START");
         				}
         				MenuActivity.instance().hideDialog();
-        				showSearchMenu= false;
+        				actionInProgress= false;
         			}
         		}
 				
@@ -191,19 +191,19 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
         	@Override
 			public void onClick(View v) {
         		
-        		if (!showSearchMenu) {
-        			showSearchMenu = true;
+        		if (!actionInProgress) {
+        			actionInProgress = true;
         			MenuActivity.instance().hideDialog();
         	        MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_SPINNING_WHEEL);
         			if (FragmentBackStack.isAnimationInProgress()) {
         				MenuActivity.instance().hideDialog();
-        				showSearchMenu = false;
+        				actionInProgress = false;
         			} else {
         				
         				// Same as the start button: a filled field is cleared and the path is
         				// recalculated, and an empty field opens the category list for the end
         				// node.
-        				if (stopTenantEditText.getText().length() > 0) {
+        				if (stopTenantText.getText().length() > 0) {
         					DataModelProxy.instance().setCurrentTenantStop(null);
         					refreshPathTenants(true);
         				} else {
@@ -211,7 +211,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
         					MenuActivity.instance().showSuperCategoriesFromMap("KEY_LAYOUT_CATEGORIES_LIST_FROM_MAP_STOP");
         				}
         				MenuActivity.instance().hideDialog();
-        				showSearchMenu= false;
+        				actionInProgress= false;
         			}
         		}
 				
@@ -236,7 +236,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
                 	
             		DataModelProxy.instance().setCurrentTenantStart(response);
                 	
-            		startTenantEditText.setText(response.getTitle());
+            		startTenantText.setText(response.getTitle());
             		startTenantButtonCatalogSearch.setImageDrawable(getResources().getDrawable(R.drawable.icon_clear));
                 	refreshPathTenants(true);
                     map.setCurrentShowBatton(false);
@@ -256,7 +256,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
                 	DataModelProxy.instance().setCurrentTenantStop(response);
                 	stopTenantButtonCatalogSearch.setImageDrawable(getResources().getDrawable(R.drawable.icon_clear));
             		
-                	stopTenantEditText.setText(response.getTitle());
+                	stopTenantText.setText(response.getTitle());
             		// With a start already set, refreshing without a search moves to the start
             		// floor. Without a start, the balloon is cleared and the path is recalculated.
             		if (DataModelProxy.instance().getCurrentTenantStart()!=null) {
@@ -286,7 +286,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
         // With a current tenant location the initial floor follows its shape. Otherwise floor 1 is
         // shown.
         if (DataModelProxy.instance().getCurrentTenantLocation()!=null) {
-        	String id = Utils.decodeShapeId(String.valueOf(DataModelProxy
+        	String id = Utils.encodeShapeId(String.valueOf(DataModelProxy
     				.instance().getCurrentTenantLocation()));
     		Log.d(TAG, "Encoded shape id = " + id);
         	setFloor(MapView.getFloorFromShape(id));
@@ -399,7 +399,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
                     	if (response!=null) {
                     		DataModelProxy.instance().setMapNearestFieldDialogListener(null);
                     	
-                    		String id = Utils.decodeShapeId(String.valueOf(response
+                    		String id = Utils.encodeShapeId(String.valueOf(response
     	    				.getLocation()));
                     		MenuActivity.instance().hideKeyboard();
                     		dialog.dismiss();
@@ -550,8 +550,8 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 	 */
 	public void showDialogEnterWayOnMap(final boolean startHasFocus) 
 	{
-		if (!showSearchMenu) {
-			showSearchMenu = true;
+		if (!actionInProgress) {
+			actionInProgress = true;
 			dialog = new Dialog(getActivity(),
 					android.R.style.Theme_Translucent_NoTitleBar);
 			dialog.setContentView(R.layout.dialog_enter_way_on_map);
@@ -607,7 +607,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 	    	startSearchTenant.addTextChangedListener(watcherMapSearchStart);
 	    	
 			dialog.show();
-			showSearchMenu = false;
+			actionInProgress = false;
 		}
     }
     
@@ -630,12 +630,12 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 	    		// below can still switch to it.
 	    		stopSelectFloor = Utils.getFloor(DataModelProxy.instance()
 						.getCurrentTenantStop().getLocation());
-	    		String id = Utils.decodeShapeId(DataModelProxy.instance().getCurrentTenantStop()
+	    		String id = Utils.encodeShapeId(DataModelProxy.instance().getCurrentTenantStop()
 						.getLocation());
 	    		Log.d(TAG, "Encoded shape id = " + id);
 	            Shape shape = map.getShapeByIdOnEveryFloor(id);
 	            if (shape!=null) {
-		            stopTenantEditText.setText(title);
+		            stopTenantText.setText(title);
 		    		
 	                if (stopSearchTenant!=null)
 		    			stopSearchTenant.setText(title);
@@ -666,7 +666,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 	            }
     		}
     	} else {
-    		stopTenantEditText.setText("");
+    		stopTenantText.setText("");
 	        
 	        if (stopSearchTenant!=null)
 	        	stopSearchTenant.setText("");
@@ -688,12 +688,12 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
     		} else {
 	    		startSelectFloor = Utils.getFloor(DataModelProxy.instance()
 						.getCurrentTenantStart().getLocation());
-	    		String id = Utils.decodeShapeId(DataModelProxy.instance().getCurrentTenantStart()
+	    		String id = Utils.encodeShapeId(DataModelProxy.instance().getCurrentTenantStart()
 						.getLocation());
 	    		Log.d(TAG, "Encoded shape id = " + id);
 	            Shape shape = map.getShapeByIdOnEveryFloor(id);
 	            if (shape!=null) {
-	                startTenantEditText.setText(title);
+	                startTenantText.setText(title);
 	                
 	                if (startSearchTenant!=null)
 		        		startSearchTenant.setText(title);
@@ -720,7 +720,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 	            }
     		}    		
     	} else {
-    		startTenantEditText.setText("");
+    		startTenantText.setText("");
     		if (startSearchTenant!=null)
     			startSearchTenant.setText("");
 	    	startTenantButtonCatalogSearch.setImageDrawable(getResources().getDrawable(R.drawable.button_choose_way));
@@ -812,7 +812,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
     				// start focused, the exception is swallowed.
     				try {
     					stopSearchTenant.clearFocus();
-    				} catch (Exception vle) {}
+    				} catch (Exception ignored) {}
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
                     // Only the focused field's listener is registered; the other field's listener
@@ -902,7 +902,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
                 if (hasFocus) {
     				try {
     					startSearchTenant.clearFocus();
-    				} catch (Exception vle) {}
+    				} catch (Exception ignored) {}
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
                     // Mirror of the start field: only the stop listener stays registered while
@@ -1044,11 +1044,11 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 		}
     }
     
-    public void invalidateAdapterSearch(EditText textSearch2) {
+    public void invalidateAdapterSearch(EditText searchField) {
     	
     	// No id is set here, so this search is not limited to a floor.
     	Tenants tenants = new Tenants();
-    	tenants.setKeywords(textSearch2.getText().toString());
+    	tenants.setKeywords(searchField.getText().toString());
 
         List<Tenants> list = DatabaseCommunication.getInstance(getActivity()).getTenantList(tenants);
 
@@ -1103,9 +1103,9 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 	/**
 	 * It builds the floor-filtered tenant search dialog. The floor argument preselects the filter.
 	 */
-	public void showDialogSearchTenantOnMap(int resultCode, int floor) {
-		if (!showSearchMenu) {
-			showSearchMenu = true;
+	public void showDialogSearchTenantOnMap(int dialogType, int floor) {
+		if (!actionInProgress) {
+			actionInProgress = true;
 			floorSelectedDialog = floor;
 			dialog = new Dialog(getActivity(),
 					android.R.style.Theme_Translucent_NoTitleBar);
@@ -1113,8 +1113,8 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT);
 	
-			textSearch2 = (EditText) dialog.findViewById(R.id.text_search);
-			textSearch2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			floorSearchText = (EditText) dialog.findViewById(R.id.text_search);
+			floorSearchText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 	
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
@@ -1130,7 +1130,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 	
 				@Override
 				public void onClick(View v) {
-					textSearch2.setText("");
+					floorSearchText.setText("");
 					invalidateAdapterSearch();
 				}
 			});
@@ -1143,7 +1143,7 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 				public boolean onTouch(View v, MotionEvent event) {
 					// The dialog closes on a list touch when the query is empty or the last search
 					// found nothing.
-					if (textSearch2.getText().toString().equals("")
+					if (floorSearchText.getText().toString().equals("")
 							|| flagFindError) {
 						MenuActivity.instance().hideKeyboard();
 						dialog.dismiss();
@@ -1191,18 +1191,18 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 			
 			// The map's start, finish and nearest dialog types choose which DataModelProxy listener the adapter answers: start,
 			// stop or nearest. Any other code sets none of them.
-			if (resultCode == MenuActivity.DIALOG_SEARCH_TENANTS_FROM_MAP_START)
+			if (dialogType == MenuActivity.DIALOG_SEARCH_TENANTS_FROM_MAP_START)
 	    		adapterSearch.setRespondToMapStartDialog(true);
-	    	if (resultCode == MenuActivity.DIALOG_SEARCH_TENANTS_FROM_MAP_FINISH)
+	    	if (dialogType == MenuActivity.DIALOG_SEARCH_TENANTS_FROM_MAP_FINISH)
 	    		adapterSearch.setRespondToMapStopDialog(true);
-	    	if (resultCode == MenuActivity.DIALOG_SEARCH_TENANTS_FROM_MAP_NEAREST)
+	    	if (dialogType == MenuActivity.DIALOG_SEARCH_TENANTS_FROM_MAP_NEAREST)
 	    		adapterSearch.setRespondToMapNearestDialog(true);
 	    	
 			adapterSearch.setShowTenant(true);
-	    	textSearch2.addTextChangedListener(watcherMapSearch);
+	    	floorSearchText.addTextChangedListener(watcherMapSearch);
 	    	
 			dialog.show();
-			showSearchMenu = false;
+			actionInProgress = false;
 		}
     }
 	
@@ -1237,12 +1237,12 @@ public class MapViewLayoutFragment extends BaseFragment implements OnClickListen
 	{
 		// An empty query hides the clear button and empties the list without querying the
 		// database.
-		if (textSearch2.getText().toString().length() > 0) {
+		if (floorSearchText.getText().toString().length() > 0) {
             textClear.setVisibility(View.VISIBLE);
             dialogBgSearchTenantOnMap.setBackgroundColor(Color.WHITE);
 			
         	Tenants tenants = new Tenants();
-        	tenants.setKeywords(textSearch2.getText().toString());
+        	tenants.setKeywords(floorSearchText.getText().toString());
         	// The floor chosen in the dialog travels in the query's id field and filters the
         	// search to that floor.
         	tenants.setId(floorSelectedDialog);

@@ -50,12 +50,12 @@ public class NotificationSubcategoryViewFragment extends BaseFragment {
 	}
 	
 	private void initContent(View v) {
-		LinearLayout btnCategoryView = (LinearLayout) v.findViewById(R.id.btn_discount);
+		LinearLayout btnDiscount = (LinearLayout) v.findViewById(R.id.btn_discount);
 		arrowDiscount = v.findViewById(R.id.arrow_discount);
-		btnCategoryView.setOnClickListener(new SuperCategoryOnClickListener());
-		LinearLayout btnAlphabeticalView = (LinearLayout) v.findViewById(R.id.btn_event);
+		btnDiscount.setOnClickListener(new DiscountOnClickListener());
+		LinearLayout btnEvent = (LinearLayout) v.findViewById(R.id.btn_event);
 		arrowEvent = v.findViewById(R.id.arrow_event);
-		btnAlphabeticalView.setOnClickListener(new AlphabeticalCategoryOnClickListener());
+		btnEvent.setOnClickListener(new EventOnClickListener());
 		
 		list = (ListView) v.findViewById(R.id.list_notification);
 	}
@@ -100,7 +100,7 @@ public class NotificationSubcategoryViewFragment extends BaseFragment {
 		adapter.notifyDataSetInvalidated();
 	}
 
-	private class SuperCategoryOnClickListener implements View.OnClickListener { 
+	private class DiscountOnClickListener implements View.OnClickListener { 
 		@Override 
 		public void onClick(View v) { 
 			// Draws first and then saves the choice. The order is free because showCategories uses
@@ -110,7 +110,7 @@ public class NotificationSubcategoryViewFragment extends BaseFragment {
 		} 
 	}
 
-	private class AlphabeticalCategoryOnClickListener implements View.OnClickListener { 
+	private class EventOnClickListener implements View.OnClickListener { 
 		@Override 
 		public void onClick(View v) { 
 			showCategories(NotificationSubcategoryAdapter.KEY_EVENT);

@@ -49,12 +49,12 @@ public class NotificationViewFragment extends BaseFragment {
 	}
 	
 	private void initContent(View v) {
-		LinearLayout btnCategoryView = (LinearLayout) v.findViewById(R.id.btn_discount);
+		LinearLayout btnDiscount = (LinearLayout) v.findViewById(R.id.btn_discount);
 		arrowDiscount = v.findViewById(R.id.arrow_discount);
-		btnCategoryView.setOnClickListener(new SuperCategoryOnClickListener());
-		LinearLayout btnAlphabeticalView = (LinearLayout) v.findViewById(R.id.btn_event);
+		btnDiscount.setOnClickListener(new DiscountOnClickListener());
+		LinearLayout btnEvent = (LinearLayout) v.findViewById(R.id.btn_event);
 		arrowEvent = v.findViewById(R.id.arrow_event);
-		btnAlphabeticalView.setOnClickListener(new AlphabeticalCategoryOnClickListener());
+		btnEvent.setOnClickListener(new EventOnClickListener());
 		
 		list = (ListView) v.findViewById(R.id.list_notification);
 		// This runs in initContent, before the first showCategories call in onResume, so the first
@@ -99,7 +99,7 @@ public class NotificationViewFragment extends BaseFragment {
 		adapter.notifyDataSetInvalidated();
 	}
 
-	private class SuperCategoryOnClickListener implements View.OnClickListener { 
+	private class DiscountOnClickListener implements View.OnClickListener { 
 		@Override 
 		public void onClick(View v) { 
 			// Resets the id before drawing because showCategories reads it from the proxy.
@@ -109,7 +109,7 @@ public class NotificationViewFragment extends BaseFragment {
 		} 
 	}
 
-	private class AlphabeticalCategoryOnClickListener implements View.OnClickListener { 
+	private class EventOnClickListener implements View.OnClickListener { 
 		@Override 
 		public void onClick(View v) { 
 			DataModelProxy.instance().setCurrentSuperCategoryId(0);

@@ -75,10 +75,10 @@ public class TenantListViewFragment extends BaseFragment {
 		// Keep only favorites of the current subcategory
 		for (int i = 0; i < tenants.size(); i++)
 		{
-			Tenants ten = tenants.get(i);
-			if (ten.getCategory_id() == DataModelProxy.instance().getCurrentSubCategoryId()) 
+			Tenants tenant = tenants.get(i);
+			if (tenant.getCategory_id() == DataModelProxy.instance().getCurrentSubCategoryId()) 
 			{
-				newTenants.add(ten);
+				newTenants.add(tenant);
 			}
 		}
 

@@ -136,7 +136,7 @@ public class TenantViewFragment extends BaseFragment implements OnClickListener 
 		// With no location the action bar is hidden (INVISIBLE keeps its space) and floor stays 0,
 		// so the map button does nothing.
 		if (tenant.getLocation() != null && tenant.getLocation().length() > 0) {
-			String shapeId = Utils.decodeShapeId(String.valueOf(tenant.getLocation()));
+			String shapeId = Utils.encodeShapeId(String.valueOf(tenant.getLocation()));
 			floor = MapView.getFloorFromShape(shapeId);
 			// Floor 0 means the shape gives no map floor. The map click is skipped in that case,
 			// and the alternate icon marks it.

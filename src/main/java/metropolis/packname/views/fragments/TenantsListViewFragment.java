@@ -52,14 +52,14 @@ public class TenantsListViewFragment extends BaseFragment {
 				MenuActivity.instance().showDialog(getActivity(), MenuActivity.DIALOG_SEARCH_TENANTS_FROM_SHOP);
 			}
 		});
-		showSubCategories();
+		showTenants();
 	}
 
 	/**
 	 * A fresh adapter is attached each call. Items are set after attaching, and the list is then
 	 * invalidated so it redraws.
 	 */
-	public void showSubCategories() {
+	public void showTenants() {
 		final TenantsAdapter adapter = new TenantsAdapter();
 		list.setAdapter(adapter);
 		adapter.setItems(DataModelProxy.instance().getTenantsByCategoryId(getActivity(),
@@ -117,7 +117,7 @@ public class TenantsListViewFragment extends BaseFragment {
 						if (DataModelProxy.instance().isReturnTenantToMapAsStartNode()) {
 							boolean showMap = true;
 							if (currentTenant.getLocation() != null && currentTenant.getLocation().length() > 0) {
-								String shapeId = Utils.decodeShapeId(String.valueOf(currentTenant.getLocation()));
+								String shapeId = Utils.encodeShapeId(String.valueOf(currentTenant.getLocation()));
 								if (MapView.getFloorFromShape(shapeId) == 0) {
 									showMap = false;
 								}
@@ -135,7 +135,7 @@ public class TenantsListViewFragment extends BaseFragment {
 						} else if (DataModelProxy.instance().isReturnTenantToMapAsEndNode()) {
 							boolean showMap = true;
 							if (currentTenant.getLocation() != null && currentTenant.getLocation().length() > 0) {
-								String shapeId = Utils.decodeShapeId(String.valueOf(currentTenant.getLocation()));
+								String shapeId = Utils.encodeShapeId(String.valueOf(currentTenant.getLocation()));
 								if (MapView.getFloorFromShape(shapeId) == 0) {
 									showMap = false;
 								}

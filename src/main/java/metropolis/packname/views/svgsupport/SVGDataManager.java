@@ -59,16 +59,16 @@ public class SVGDataManager {
      * object of another type, gives an empty list.
      */
     public List<Shape> inflateFloorSettingsData(AssetManager am, int floor) {
-        List<Shape> nodeSet;
+        List<Shape> shapes;
         try {
             ObjectInputStream in = new ObjectInputStream(am.open("floor" + floor + "_settings.data"));
-            nodeSet = (LinkedList<Shape>) in.readObject();
+            shapes = (LinkedList<Shape>) in.readObject();
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
-            nodeSet = new LinkedList<Shape>();
+            shapes = new LinkedList<Shape>();
         }
-        return nodeSet;
+        return shapes;
     }
 
     /**
@@ -76,19 +76,19 @@ public class SVGDataManager {
      * list.
      */
     public List<Shape> inflateFloorPlanActiveAreas(AssetManager am, int floor) {
-        LinkedList<Shape> nodeSet;
+        LinkedList<Shape> shapes;
         try {
             ObjectInputStream in = new ObjectInputStream(am.open("floor" + floor + "_active_areas.data"));
-            nodeSet = (LinkedList<Shape>) in.readObject();
+            shapes = (LinkedList<Shape>) in.readObject();
             in.close();
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
-            nodeSet = new LinkedList<Shape>();
+            shapes = new LinkedList<Shape>();
         } catch (ClassNotFoundException e) {
             Log.e(TAG, e.getMessage(), e);
-            nodeSet = new LinkedList<Shape>();
+            shapes = new LinkedList<Shape>();
         }
-        return nodeSet;
+        return shapes;
     }
 
     /**

@@ -21,7 +21,7 @@ import metropolis.packname.widget.wheel.adapters.AbstractWheelTextAdapter;
 /**
  * A vertical wheel of items, the current one in the middle. A finger drags it; on release it flings
  * on and then settles on the item nearest the middle. A cyclic wheel goes on past its last item to
- * the first. With the flag set, the wheel marks its middle row itself (for adapters that highlight
+ * the first. With highlightCenter set, the wheel marks its middle row itself (for adapters that highlight
  * no item).
  */
 public class WheelView extends View {
@@ -33,7 +33,7 @@ public class WheelView extends View {
 	private AbstractWheelTextAdapter viewAdapter;
 	private int currentItem;
 	private boolean cyclic;
-	private boolean flag;
+	private boolean highlightCenter;
 
 	/** How far (px) the items are moved down from where the current item sits in the middle. */
 	private int scrollingOffset;
@@ -70,8 +70,8 @@ public class WheelView extends View {
 		centerPaint.setColor(0x30000000);
 	}
 
-	public void setFlag(boolean flag) {
-		this.flag = flag;
+	public void setHighlightCenter(boolean highlightCenter) {
+		this.highlightCenter = highlightCenter;
 		invalidate();
 	}
 
@@ -200,7 +200,7 @@ public class WheelView extends View {
 			half = halfVisible();
 		}
 		int top = (getHeight() - itemHeight) / 2;
-		if (flag) {
+		if (highlightCenter) {
 			canvas.drawRect(0, top, getWidth(), top + itemHeight, centerPaint);
 		}
 		canvas.save();

@@ -83,11 +83,11 @@ public class ListScreensTest {
 	public void eventsListEventAndMarkRead() throws Exception {
 		AppRun.openMenuRow(menu, MENU_EVENTS);
 		assertTrue(AppRun.shownFragment(menu) instanceof EventsListViewFragment);
-		shot("w7-events");
+		shot("screenshot-events");
 		row("Турнир").performClick();
 		AppRun.settle(menu);
 		assertTrue(AppRun.shownFragment(menu) instanceof EventInfoViewFragment);
-		shot("w7-event");
+		shot("screenshot-event");
 		assertTrue(AppRun.textOf(menu, R.id.content).contains("Турнир по настольным играм"));
 		final String uid = new PreferencesCommunication(menu).getDeviceId();
 		AppRun.idleUntil(new Callable<Boolean>() {
@@ -141,17 +141,17 @@ public class ListScreensTest {
 		}
 		AppRun.openMenuRow(menu, MENU_FAVORITES);
 		assertTrue(AppRun.shownFragment(menu) instanceof FavoriteViewFragment);
-		shot("w7-fav-categories");
+		shot("screenshot-fav-categories");
 		assertEquals(3, list().getCount());
 		row("Одежда и обувь").performClick();
 		AppRun.settle(menu);
 		assertTrue(AppRun.shownFragment(menu) instanceof TenantListViewFragment);
-		shot("w7-fav-category");
+		shot("screenshot-fav-category");
 		assertEquals(2, list().getCount());
 		AppRun.pressBack(menu);
 		menu.findViewById(R.id.btn_alphabetical_view).performClick();
 		AppRun.settle(menu);
-		shot("w7-fav-alpha");
+		shot("screenshot-fav-alpha");
 		assertEquals(8, list().getCount());
 		row("Пиксель").performClick();
 		AppRun.settle(menu);
@@ -167,7 +167,7 @@ public class ListScreensTest {
 	public void notificationTabsAndSwitches() throws Exception {
 		AppRun.openMenuRow(menu, MENU_NOTIFICATION);
 		assertTrue(AppRun.shownFragment(menu) instanceof NotificationViewFragment);
-		shot("w7-notif-discount");
+		shot("screenshot-notif-discount");
 		assertEquals(5, list().getCount());
 		switchOf(row("Кафе")).performClick();
 		assertFalse(category(2).isNotificationDiscount());
@@ -189,7 +189,7 @@ public class ListScreensTest {
 
 		menu.findViewById(R.id.btn_event).performClick();
 		AppRun.settle(menu);
-		shot("w7-notif-event");
+		shot("screenshot-notif-event");
 		assertEquals(6, list().getCount());
 		switchOf(row("Новости")).performClick();
 		assertFalse(new PreferencesCommunication(menu).isNatificationNews());
@@ -197,7 +197,7 @@ public class ListScreensTest {
 		row("Магазины").performClick();
 		AppRun.settle(menu);
 		assertTrue(AppRun.shownFragment(menu) instanceof NotificationSubcategoryViewFragment);
-		shot("w7-notif-sub");
+		shot("screenshot-notif-sub");
 		switchOf(row("Электроника")).performClick();
 		assertFalse(category(12).isNotificationEvent());
 		// the all-shops check leaves the other subcategories as they were
@@ -253,7 +253,7 @@ public class ListScreensTest {
 		assertTrue(AppRun.shownFragment(menu) instanceof SubcategoryViewFragment);
 		AppRun.pressBack(menu);
 		assertTrue(AppRun.shownFragment(menu) instanceof CategoryViewFragment);
-		shot("w7-back-categories");
+		shot("screenshot-back-categories");
 		AppRun.pressBack(menu);
 		assertTrue(menu.isMenuOut());
 	}

@@ -1,6 +1,6 @@
 /*
- * Stand-in replacement for the lazy image loading library com.fedorvlasov.lazylist, written for
- * this app from the way its screens and adapters use it.
+ * Stand-in replacement for the lazy image loading library com.fedorvlasov.lazylist: only what
+ * this app's screens and adapters call.
  */
 package com.fedorvlasov.lazylist;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in replacement for the sliding-menu library grimbo.android.slidingmenu, written for this
- * app from the way MenuActivity uses it.
+ * Stand-in replacement for the sliding-menu library grimbo.android.slidingmenu: only what
+ * MenuActivity calls.
  */
 package grimbo.android.slidingmenu;
 

@@ -24,7 +24,7 @@ import metropolis.packname.views.fragments.TenantPercentViewFragment;
 /** The percent shop screen and the notifications' favourites and news rows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class JoinedScreensTest {
+public class PercentShopAndNotificationRowsTest {
 	private MenuActivity menu;
 
 	@Before

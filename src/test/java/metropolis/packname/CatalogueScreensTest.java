@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,6 +193,14 @@ public class CatalogueScreensTest {
 		AppRun.clickListRow(menu, results, 0);
 		assertFalse(dialog.isShowing());
 		assertEquals("Ровный шаг", ((TenantViewFragment) AppRun.shownFragment(menu)).tenant.getTitle());
+		// the shop's logo, tenant_2.png as the server's replacement serves it
+		final ImageView logo = (ImageView) menu.findViewById(R.id.tenantImage);
+		AppRun.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return logo.getDrawable() instanceof BitmapDrawable;
+			}
+		});
+		assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
 	}
 
 	private void start() throws Exception {

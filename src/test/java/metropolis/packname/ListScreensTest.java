@@ -191,8 +191,12 @@ public class ListScreensTest {
 		AppRun.settle(menu);
 		shot("screenshot-notif-event");
 		assertEquals(6, list().getCount());
+		switchOf(row("Избранное")).performClick();
+		assertFalse(new PreferencesCommunication(menu).isNatificationFavoriteEvent());
 		switchOf(row("Новости")).performClick();
 		assertFalse(new PreferencesCommunication(menu).isNatificationNews());
+		AppRun.clickListRow(menu, list(), list().getCount() - 1);
+		assertTrue(AppRun.shownFragment(menu) instanceof NotificationViewFragment);
 
 		row("Магазины").performClick();
 		AppRun.settle(menu);
@@ -320,8 +324,9 @@ public class ListScreensTest {
 			if (v instanceof ListView) {
 				return (ListView) v;
 			}
-			if (v instanceof ViewGroup && find((ViewGroup) v) != null) {
-				return find((ViewGroup) v);
+			ListView found = v instanceof ViewGroup ? find((ViewGroup) v) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

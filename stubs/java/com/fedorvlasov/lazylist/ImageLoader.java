@@ -12,11 +12,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -28,8 +24,8 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads images over HTTP on a few background threads and sets them on the UI thread. What it
- * fetched is kept in memory and in files under the cache dir, shared by all loaders, since the
- * screens make a new loader per view or per row.
+ * fetched is kept in memory, shared by all loaders, since the screens make a new loader per view
+ * or per row.
  */
 public class ImageLoader {
 
@@ -51,10 +47,8 @@ public class ImageLoader {
 	});
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final File cacheDir;
 
 	public ImageLoader(Context context) {
-		cacheDir = context.getCacheDir();
 	}
 
 	/**
@@ -89,30 +83,7 @@ public class ImageLoader {
 		});
 	}
 
-	/**
-	 * Reads the file through a stream of its own: decodeFile closes its descriptor in a way the
-	 * test JVM (Robolectric on JDK 17) refuses, and the image would never show there.
-	 */
-	private static Bitmap decode(File file) {
-		try {
-			InputStream in = new FileInputStream(file);
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
-	private Bitmap getBitmap(String url) {
-		File file = new File(cacheDir, "img" + url.hashCode());
-		Bitmap bitmap = file.exists() ? decode(file) : null;
-		if (bitmap != null) {
-			return bitmap;
-		}
-		File tmp = new File(cacheDir, file.getName() + "." + Thread.currentThread().getId());
+	private static Bitmap getBitmap(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
@@ -122,26 +93,14 @@ public class ImageLoader {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(tmp);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
+				return BitmapFactory.decodeStream(in);
 			} finally {
-				out.close();
 				in.close();
 			}
-			bitmap = decode(tmp);
-			if (bitmap != null) {
-				tmp.renameTo(file);
-			}
-			return bitmap;
 		} catch (Exception e) {
 			return null;
 		} finally {
-			tmp.delete();
 			if (conn != null) {
 				conn.disconnect();
 			}

@@ -36,21 +36,16 @@ public class FacebookProxy {
 	}
 
 	/**
-	 * Answers on the UI thread with the account name, signing in first when none is stored. The
-	 * name is stored before the answer.
+	 * Answers with the account name, signing in first when none is stored. The name is stored
+	 * before the answer.
 	 */
-	public void login(final ResponseListener<String> listener) {
+	public void login(ResponseListener<String> listener) {
 		String name = pref.getFacebookName();
 		if ("".equals(name)) {
 			name = client.signIn();
 			pref.setFacebookName(name);
 		}
-		final String userName = name;
-		activity.runOnUiThread(new Runnable() {
-			public void run() {
-				listener.responseOk(userName);
-			}
-		});
+		listener.responseOk(name);
 	}
 
 	/** Posts message to the wall; answers with the toast text share_add or share_err. */

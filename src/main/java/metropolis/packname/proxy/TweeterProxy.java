@@ -36,21 +36,16 @@ public class TweeterProxy {
 	}
 
 	/**
-	 * Answers on the UI thread with the account name, signing in first when none is stored. The
-	 * name is stored before the answer, because the settings screen reads it from preferences.
+	 * Answers with the account name, signing in first when none is stored. The name is stored
+	 * before the answer, because the settings screen reads it from preferences.
 	 */
-	public void login(final ResponseListener<String> listener) {
+	public void login(ResponseListener<String> listener) {
 		String name = pref.getTwitterName();
 		if ("".equals(name)) {
 			name = client.signIn();
 			pref.setTwitterName(name);
 		}
-		final String userName = name;
-		activity.runOnUiThread(new Runnable() {
-			public void run() {
-				listener.responseOk(userName);
-			}
-		});
+		listener.responseOk(name);
 	}
 
 	/**

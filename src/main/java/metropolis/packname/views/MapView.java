@@ -992,7 +992,7 @@ public class MapView extends View implements ScaleGestureDetector.OnScaleGesture
 			}
 			
 			// onPostExecute calls this while the task still reports RUNNING. Dropping the
-			// reference lets a floor load requested from here go ahead.
+			// reference keeps a floor load requested from here from cancelling that task.
 			imageLoadingTask = null;
 			String encodedShapeId = Utils.encodeShapeId(String.valueOf(DataModelProxy.instance().getCurrentTenantLocation()));
 			Log.d(TAG, "Encoded shape id = " + encodedShapeId);

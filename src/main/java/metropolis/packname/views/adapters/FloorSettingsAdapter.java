@@ -51,15 +51,13 @@ public class FloorSettingsAdapter extends BaseAdapter {
 		} else {
 			holder.select.setImageDrawable(context.getResources().getDrawable(R.drawable.off_button));
 		}
-		// Both the row and its switch flip this position's flag.
-		View.OnClickListener toggle = new View.OnClickListener() {
+		// A tap on the row, its switch included, flips this position's flag.
+		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				DataModelProxy.instance().getFloorSettings().toggle(position);
 				notifyDataSetChanged();
 			}
-		};
-		convertView.setOnClickListener(toggle);
-		holder.select.setOnClickListener(toggle);
+		});
 		return convertView;
 	}
 

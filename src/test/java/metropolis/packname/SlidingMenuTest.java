@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,15 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
-import metropolis.packname.views.fragments.TenantViewFragment;
 import metropolis.packname.views.fragments.UsefulViewFragment;
 
-/** The sliding menu of MenuActivity and the pictures the image loader fetches from the server. */
+/** The sliding menu of MenuActivity. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MenuAndImagesTest {
+public class SlidingMenuTest {
 	private MenuActivity menu;
 	private View scroll;
 
@@ -68,30 +60,5 @@ public class MenuAndImagesTest {
 		AppRun.pressBack(menu);
 		assertTrue(menu.isMenuOut());
 		assertEquals(0, scroll.getScrollX());
-	}
-
-	@Test
-	public void shopFoundInMenuSearchShowsItsLogoFromTheServer() throws Exception {
-		menu.findViewById(R.id.search).performClick();
-		menu.textSearch.setText("Пиксель");
-		final Dialog dialog = ShadowDialog.getLatestDialog();
-		final ListView results = (ListView) dialog.findViewById(R.id.list_search);
-		AppRun.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return results.getChildCount() == 1;
-			}
-		});
-		results.getChildAt(0).performClick();
-		AppRun.settle(menu);
-		assertTrue(AppRun.shownFragment(menu) instanceof TenantViewFragment);
-		final ImageView logo = (ImageView) menu.findViewById(R.id.tenantImage);
-		AppRun.idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return logo.getDrawable() instanceof BitmapDrawable;
-			}
-		});
-		// tenant_3.png as the server's replacement serves it
-		assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
-		AppRun.screenshot(menu, "shop-logo");
 	}
 }

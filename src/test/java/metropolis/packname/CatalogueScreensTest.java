@@ -58,7 +58,7 @@ public class CatalogueScreensTest {
 		// a shop whose site address lacks its scheme, with a discount listed under the first one
 		server.put("tenants", "{\"id\":11,\"category_id\":13,\"title\":\"Чайная лавка\","
 				+ "\"phone\":\"+7 (900) 000-01-11\",\"website\":\"lavka.example.com\"}");
-		server.put("promos", "{\"id\":5,\"tenant_id\":11,\"title\":\"Чайники со скидкой\","
+		server.put("promos", "{\"id\":211,\"tenant_id\":11,\"title\":\"Чайники со скидкой\","
 				+ "\"description\":\"Минус 10% на чайники.\",\"begin\":\"2026-12-10 09:00:00+0400\","
 				+ "\"end\":\"2026-12-20 21:00:00+0400\"}");
 		start();

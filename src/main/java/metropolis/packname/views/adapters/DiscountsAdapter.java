@@ -223,7 +223,7 @@ public class DiscountsAdapter extends BaseAdapter {
 					List<Promos> promos = DataModelProxy.instance()
 							.getDiscountsbySelected(context, false);
 					for (int i = 0; i < promos.size(); i++) {
-						if (promos.get(i).getId() == currentPromos.getId()) {
+						if (promos.get(i).getId().equals(currentPromos.getId())) {
 							holder.selected.setVisibility(View.VISIBLE);
 							break;
 						}
